@@ -1,0 +1,38 @@
+package mahJong;
+
+public final class HandState2 
+{
+    public int[]        kongCounts     = new int[4];
+    public int[]        windTiles      = new int[4];
+    public int[]        pungCounts     = new int[4];
+    public int          chowCount;
+    public int          pairCount;
+    public int          tileTotal;
+    public int          flowerCount;
+    public int          fanTotal;
+    public int          discardCount;
+    /**
+     * tileCounts has 18 slots and the four-slot arrays allow indexes 0 to 3. Other indexes throw
+     * ArrayIndexOutOfBoundsException.
+     */
+    public int[]        tileCounts     = new int[18];
+    public int[]        suitCounts     = new int[4];
+    public int          readyFlag;
+    public int          waitingCount;
+    public int          bonusCount;
+    public int          selfDrawn      = 0;
+    /**
+     * Every counter starts at zero, so a new instance is an empty tally.
+     */
+    public HandState2() 
+    {                                                             
+       bonusCount = 0;
+       waitingCount = 0;
+       fanTotal      = 0;
+       pairCount     = 0;
+       discardCount  = 0;
+       tileTotal     = 0;
+       flowerCount = 0;
+       readyFlag = 0;
+    }
+}
