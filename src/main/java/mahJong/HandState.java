@@ -51,6 +51,14 @@ public final class HandState {
 	private int[] tileWeights = new int[14]; // 棄牌時各張手牌的保留權重
 	private int doraCount;
 
+	private int drawnTile; // 剛摸的牌，0 表示沒有
+	// The seat's record: settled after each win, saved and loaded by the canvas.
+	private int money;
+	private int level;
+	private int character;
+	private int wins;
+	private int gamesPlayed;
+
 	public void addBonus(int i) {
 
 		additional += i;
@@ -202,7 +210,7 @@ public final class HandState {
 		if (yakuFlag[Yaku.ALL_TERMINALS]) {
 			k = 1;
 			for (int i = 0; i < numList.tileCount; i++) {
-				if (numList.tiles[i] < 30 || numList.tiles[i] % 10 != 1 && numList.tiles[i] % 10 != 9) {
+				if (numList.tiles[i] > 30 || numList.tiles[i] % 10 != 1 && numList.tiles[i] % 10 != 9) {
 					k = 0;
 					break;
 				}
@@ -285,7 +293,7 @@ public final class HandState {
 			// Adds the winning tile so tiles holds all 14 for the comparison; it is removed again
 			// right after the loop.
 			k = tiles[0] / 10 * 10;
-			insertTile(winTile);
+			addTile(winTile);
 			int matched = 1;
 			int[] tile = { 1 + k, 1 + k, 2 + k, 2 + k, 3 + k, 3 + k, 5 + k, 5 + k, 7 + k, 7 + k, 8 + k, 8 + k,
 					9 + k, 9 + k };
@@ -356,7 +364,7 @@ public final class HandState {
 			if (sevenPairs && tileCount == 13) {
 				k = 0;
 				int l = 0;
-				insertTile(winTile);
+				addTile(winTile);
 				for (int i = 0; i < 2; i++) {
 					if (tiles[l] == tiles[l + 1] && tiles[l] == tiles[l + 2] && tiles[l] == tiles[l + 3]
 							&& tiles[l + 4] == tiles[l + 5] && tiles[l + 4] == tiles[l + 6]
@@ -720,7 +728,7 @@ public final class HandState {
 		}
 		// 全不靠
 		if (yakuFlag[Yaku.LESSER_HONORS_AND_KNITTED] && altShapeA) {
-			insertTile(winTile);
+			addTile(winTile);
 			if (tileCount == 14) {
 				for (int i = 0; i < 9; i++) {
 					tileSelected[i] = true;
@@ -1047,7 +1055,7 @@ public final class HandState {
 							|| numList.chowTiles[0] % 10 - 1 == numList.chowTiles[2] % 10 && numList.chowTiles[0] % 10 + 1 == numList.chowTiles[3] % 10
 							|| numList.chowTiles[0] % 10 + 1 == numList.chowTiles[2] % 10 && numList.chowTiles[0] % 10 - 1 == numList.chowTiles[3] % 10
 							|| numList.chowTiles[0] % 10 - 1 == numList.chowTiles[2] % 10 && numList.chowTiles[0] % 10 - 2 == numList.chowTiles[3] % 10
-							|| numList.chowTiles[0] % 10 - 2 == numList.chowTiles[2] % 10 && numList.chowTiles[0] % 10 - 1 == numList.chowTiles[2] % 10)
+							|| numList.chowTiles[0] % 10 - 2 == numList.chowTiles[2] % 10 && numList.chowTiles[0] % 10 - 1 == numList.chowTiles[3] % 10)
 					&& numList.chowTiles[0] / 10 != numList.chowTiles[2] / 10
 					&& numList.chowTiles[0] / 10 != numList.chowTiles[3] / 10
 					&& numList.chowTiles[2] / 10 != numList.chowTiles[3] / 10) {
@@ -1917,7 +1925,7 @@ public final class HandState {
 	 * Returns the last position at or after n whose tile was already called as a pung (kind 8), or
 	 * -1. break leaves only the inner loop.
 	 */
-	public final int findKongIndex(int n) {
+	public final int findAddedKong(int n) {
 		int m = -1;
 		if (callCount > 0) {
 			for (int i = n; i < tileCount; i++) {
@@ -1936,7 +1944,7 @@ public final class HandState {
 	 * Returns the first position at or after n that starts four identical tiles, or -1; relies on
 	 * sorted tiles.
 	 */
-	public final int findQuad(int n) {
+	public final int findConcealedKong(int n) {
 		int kindCount = -1;
 		if (tileCount > 3) {
 			for (int m = n; m + 3 < tileCount; m++) {
@@ -1974,7 +1982,7 @@ public final class HandState {
 			callTiles[callCount] = insertIndex;
 		} else {
 			// Read the lowest tile before any removal shifts positions.
-			callTiles[callCount] = tileAt(t);
+			callTiles[callCount] = getTile(t);
 		}
 		// Remove from the highest slot down, so earlier removals do not shift positions still to
 		// be removed.
@@ -2003,7 +2011,7 @@ public final class HandState {
 		return m;
 	}
 
-	public final int tileAt(int m) {
+	public final int getTile(int m) {
 		return tiles[m];
 	}
 
@@ -2011,7 +2019,7 @@ public final class HandState {
 		return tileCount;
 	}
 
-	public final int getWinTile() {
+	public final int getWinningTile() {
 
 		return winTile;
 	}
@@ -2102,17 +2110,17 @@ public final class HandState {
 				if (a > 34)
 					tileWeights[j] = 5;
 				if (b > 34)
-					tileWeights[j] = 5;
+					tileWeights[j + 1] = 5;
 			} else if (mode == 3) {
 				if ((a > 30) && (a < 35))
 					tileWeights[j] = 5;
-				if (b > 34 && b < 35)
-					tileWeights[j] = 5;
+				if (b > 30 && b < 35)
+					tileWeights[j + 1] = 5;
 			} else if (mode == 6) {
 				if ((a > seatBase) && (a < seatBase + 10))
 					tileWeights[j] = 5;
 				if (b > seatBase && b < seatBase + 10)
-					tileWeights[j] = 5;
+					tileWeights[j + 1] = 5;
 			} else if (mode == 5) {
 				if (((a > 21) && (a < 25))
 						|| a == 26
@@ -2125,13 +2133,13 @@ public final class HandState {
 						|| b == 28
 						|| b == 36
 				)
-					tileWeights[j] = 5;
+					tileWeights[j + 1] = 5;
 			} else if (mode == 4) {
 			} else if (mode == 1) {
 				if (a > seatBase && a < seatBase + 10)
 					tileWeights[j] = 5;
 				if (b > seatBase && b < seatBase + 10)
-					tileWeights[j] = 5;
+					tileWeights[j + 1] = 5;
 			} 
 			else if (mode == 7) {
 				if (a > 30 ||
@@ -2139,7 +2147,7 @@ public final class HandState {
 					tileWeights[j] = 5;
 				if (b > 30 ||
 						b % 10 == 1 || b % 10 == 9)
-					tileWeights[j] = 5;
+					tileWeights[j + 1] = 5;
 			}
 		}
 
@@ -2216,7 +2224,7 @@ public final class HandState {
 	/**
 	 * Keeps tiles sorted. tileCount must be below 14 before the call, since the array holds 14.
 	 */
-	public final void insertTile(int insertTile) {
+	public final void addTile(int insertTile) {
 		int m = this.findInsertIndex(insertTile);
 		for (int oldTile = tileCount; oldTile > m; oldTile--) {
 			tiles[oldTile] = tiles[oldTile - 1];
@@ -2402,11 +2410,12 @@ public final class HandState {
 		seatBase = 0;
 	}
 
-	public final void setSeatBase(int tSbase) {
-		seatBase = tSbase;
+	// The suit (0-2) that discard modes 1 and 6 keep; seatBase is its tile base, 0, 10 or 20.
+	public final void setStrategySuit(int suit) {
+		seatBase = suit * 10;
 	}
 
-	public final void setMode(int mode) {
+	public final void setStrategy(int mode) {
 
 		this.mode = mode;
 	}
@@ -2451,6 +2460,78 @@ public final class HandState {
 	public final void setWindBase(int cw) {
 
 		this.windBase = cw;
+	}
+
+	public final int getDrawnTile() {
+		return drawnTile;
+	}
+
+	public final void setDrawnTile(int tile) {
+		drawnTile = tile;
+	}
+
+	public final int getMoney() {
+		return money;
+	}
+
+	public final void setMoney(int money) {
+		this.money = money;
+	}
+
+	public final void addMoney(int amount) {
+		money += amount;
+	}
+
+	public final void subtractMoney(int amount) {
+		money -= amount;
+	}
+
+	public final int getLevel() {
+		return level;
+	}
+
+	public final void setLevel(int level) {
+		this.level = level;
+	}
+
+	public final void levelUp() {
+		level++;
+	}
+
+	public final void levelDown() {
+		level--;
+	}
+
+	public final int getCharacter() {
+		return character;
+	}
+
+	public final void setCharacter(int character) {
+		this.character = character;
+	}
+
+	public final int getWins() {
+		return wins;
+	}
+
+	public final void setWins(int wins) {
+		this.wins = wins;
+	}
+
+	public final void addWin() {
+		wins++;
+	}
+
+	public final int getGamesPlayed() {
+		return gamesPlayed;
+	}
+
+	public final void setGamesPlayed(int gamesPlayed) {
+		this.gamesPlayed = gamesPlayed;
+	}
+
+	public final void addGame() {
+		gamesPlayed++;
 	}
 
 	// 將尚未處理的牌遞迴拆成順子、刻子與一對將
@@ -2681,7 +2762,7 @@ public final class HandState {
 		altShapeB = false;
 		altShapeA = false;
 		allPongs = false;
-		insertTile(in);
+		addTile(in);
 		remaining = tileCount;
 		for (int m = 0; m < remaining; m++) {
 			tileSelected[m] = true;
@@ -2805,8 +2886,8 @@ public final class HandState {
 				b = tile;
 			}
 			if (distinct != 0 && m < 9) {
-				int start = m;
-				for (; m < tileCount; m++) {
+				int start = m + 1;
+				for (m = start; m < tileCount; m++) {
 					tileSelected[m] = false;
 				}
 				remaining -= 7;

@@ -22,6 +22,24 @@ public final class HandState2
     public int          bonusCount;
     public int          selfDrawn      = 0;
     /**
+     * Filled by HandState.buildHandInfo: every tile of the hand (four kongs and a pair make 18),
+     * and the start tile of each set (at most four, from calls plus the split), sorted ascending.
+     */
+    public int[]        tiles          = new int[18];
+    public int          tileCount;
+    public int[]        setTiles       = new int[4];
+    public int          setCount;
+    public int[]        chowTiles      = new int[4];
+    public int[]        pungTiles      = new int[4];
+    public int          pungCount;
+    public int          concealedPungCount;
+    public int          meldedPungCount;
+    public int          concealedKongCount;
+    public int          meldedKongCount;
+    public int          pairTile;
+    // Kinds among the three suits and honors that hold at least one tile.
+    public int          suitKinds;
+    /**
      * Every counter starts at zero, so a new instance is an empty tally.
      */
     public HandState2() 

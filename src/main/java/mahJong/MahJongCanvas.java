@@ -166,7 +166,7 @@ public final class MahJongCanvas extends Canvas {
      * Copies left per tile id 0-37.
      */
     int[] wall;
-    ScoreResult[] results;
+    GameBoard[] results;
     boolean scrollingDown;
     Image scoreGlyphs;
     int selectedFan;
@@ -441,7 +441,7 @@ public final class MahJongCanvas extends Canvas {
         discardCount = 0;
         discardsBySeat = new int[4][26];
         discardCountsBySeat = new int[4];
-        results = new ScoreResult[4];
+        results = new GameBoard[4];
         for (int seat = 0; seat < 4; seat++) {
             players[seat] = null;
             players[seat] = new HandState();
@@ -1634,15 +1634,15 @@ public final class MahJongCanvas extends Canvas {
      */
     private final void drawFanLine(int x, int y, int seat, int line) {
         int glyphX = 29;
-        for (int k = 0; k < results[seat].fanGlyphs[line].length; k++) {
+        for (int k = 0; k < results[seat].melds[line].length; k++) {
             bufferGraphics.setClip(glyphX, 0, 12, 204);
-            bufferGraphics.drawImage(scoreGlyphs, glyphX - results[seat].fanGlyphs[line][k] * 12, y, 20);
+            bufferGraphics.drawImage(scoreGlyphs, glyphX - results[seat].melds[line][k] * 12, y, 20);
             glyphX += 12;
         }
         bufferGraphics.setClip(140, 0, 12, 204);
         bufferGraphics.drawImage(scoreGlyphs, 140 - GameConstants.GLYPH_FAN * 12, y, 20);
         bufferGraphics.setClip(0, 0, 176, 204);
-        drawNumber(GameConstants.fanValue(results[seat].fanIds[line]), 128, y, false);
+        drawNumber(GameConstants.fanValue(results[seat].tileIds[line]), 128, y, false);
     }
 
     /**
@@ -1743,15 +1743,15 @@ public final class MahJongCanvas extends Canvas {
         if (chowOption > 0) {
             drawArrow(58, 92, 0);
         }
-        if (chowOption < results[0].chowCount - 1) {
+        if (chowOption < results[0].tileCount - 1) {
             drawArrow(119, 92, 1);
         }
-        int optionCount = results[0].chowCount;
+        int optionCount = results[0].tileCount;
         for (int k = 0; k < 3; k++) {
             int handIndex;
             // Options are read from the end (optionCount-1-chowOption), and FIRE flips its index
             // the same way.
-            if ((handIndex = results[0].chowOptions[optionCount - 1 - chowOption][k]) != -1) {
+            if ((handIndex = results[0].grid[optionCount - 1 - chowOption][k]) != -1) {
                 bufferGraphics.drawImage(smallTileFrame, x, 88, 20);
                 bufferGraphics.drawImage(smallTileFaces[players[0].getTile(handIndex)], x, 89, 20);
             } else {
@@ -2054,7 +2054,7 @@ public final class MahJongCanvas extends Canvas {
         y += 6;
         bufferGraphics.setClip(140, 0, 12, 204);
         bufferGraphics.drawImage(scoreGlyphs, 140 - GameConstants.GLYPH_FAN * 12, y, 20);
-        int numberX = drawNumber(results[seat].totalFan, 128, y, false);
+        int numberX = drawNumber(results[seat].score, 128, y, false);
         numberX -= 12;
         bufferGraphics.setClip(numberX, 0, 12, 204);
         bufferGraphics.drawImage(scoreGlyphs, numberX - GameConstants.GLYPH_TOTAL * 12, y, 20);
@@ -2283,9 +2283,9 @@ public final class MahJongCanvas extends Canvas {
                 x = 40;
             }
             int groupCount;
-            if ((groupCount = players[seat].getGroupCount()) > 0) {
-                int[] groupTiles = players[seat].getGroupTiles();
-                int[] groupKinds = players[seat].getGroupKinds();
+            if ((groupCount = players[seat].getMeldCount()) > 0) {
+                int[] groupTiles = players[seat].getMeldTiles();
+                int[] groupKinds = players[seat].getMeldKinds();
                 int winningTile = players[seat].getWinningTile();
                 int winningGroup = 0;
                 // Finds the concealed group holding the winning tile, searching from the last
@@ -2426,7 +2426,7 @@ public final class MahJongCanvas extends Canvas {
             bufferGraphics.setClip(0, 0, 176, 204);
             lineY += 18;
             int line;
-            for (line = 0; line < results[seat].fanCount; line++) {
+            for (line = 0; line < results[seat].wallPos; line++) {
                 drawFanLine(nameX, lineY, seat, line);
                 // Fan rows are 18 px apart. The page stops before a row that would pass the
                 // bottom, and the shown count is kept for the next page.
@@ -2436,16 +2436,16 @@ public final class MahJongCanvas extends Canvas {
                     break;
                 }
             }
-            if (line == results[seat].fanCount) {
-                scoreLinesShown = results[seat].fanCount;
+            if (line == results[seat].wallPos) {
+                scoreLinesShown = results[seat].wallPos;
                 drawFanTotal(nameX, lineY, seat);
             }
             if (cursorCount == 2) {
                 drawArrow(85, 184, 3);
             }
         } else if (cursor == 1) {
-            if (scoreLinesShown < results[seat].fanCount) {
-                for (int line = scoreLinesShown + 1; line < results[seat].fanCount; line++) {
+            if (scoreLinesShown < results[seat].wallPos) {
+                for (int line = scoreLinesShown + 1; line < results[seat].wallPos; line++) {
                     drawFanLine(0, y, seat, line);
                     if ((y += 18) + 18 >= 194) {
                         scorePageEnd = line;
@@ -2454,15 +2454,15 @@ public final class MahJongCanvas extends Canvas {
                     }
                 }
             }
-            if (scoreLinesShown < results[seat].fanCount) {
-                scorePageEnd = results[seat].fanCount;
+            if (scoreLinesShown < results[seat].wallPos) {
+                scorePageEnd = results[seat].wallPos;
                 drawFanTotal(0, y, seat);
             }
             if (cursorCount == 3) {
                 drawArrow(85, 184, 3);
             }
         } else if (cursor == 2) {
-            for (int line = scorePageEnd + 1; line < results[seat].fanCount; line++) {
+            for (int line = scorePageEnd + 1; line < results[seat].wallPos; line++) {
                 drawFanLine(0, y, seat, line);
                 if ((y += 18) + 18 >= 194) {
                     scorePageEnd = line;
@@ -2470,15 +2470,15 @@ public final class MahJongCanvas extends Canvas {
                     break;
                 }
             }
-            if (scorePageEnd < results[seat].fanCount) {
-                scorePageEnd = results[seat].fanCount;
+            if (scorePageEnd < results[seat].wallPos) {
+                scorePageEnd = results[seat].wallPos;
                 drawFanTotal(0, y, seat);
             }
             if (cursorCount == 4) {
                 drawArrow(85, 184, 3);
             }
         } else if (cursor == 3) {
-            for (int line = scorePageStart + 1; line < results[seat].fanCount; line++) {
+            for (int line = scorePageStart + 1; line < results[seat].wallPos; line++) {
                 drawFanLine(0, y, seat, line);
                 if ((y += 18) + 18 >= 194) {
                     scorePageEnd = line;
@@ -2486,8 +2486,8 @@ public final class MahJongCanvas extends Canvas {
                     break;
                 }
             }
-            if (scorePageStart < results[seat].fanCount) {
-                scorePageEnd = results[seat].fanCount;
+            if (scorePageStart < results[seat].wallPos) {
+                scorePageEnd = results[seat].wallPos;
                 drawFanTotal(0, y, seat);
             }
             if (cursorCount == 5) {
@@ -2517,7 +2517,19 @@ public final class MahJongCanvas extends Canvas {
             timer = null;
         }
         freeAll();
-        midlet.quit();
+        midlet.shutdown();
+    }
+
+    /**
+     * Called by the MIDlet's destroyApp when the host closes the game: stops the timer and drops
+     * the images. It must not call back into the MIDlet, which is already being destroyed.
+     */
+    public final void dispose() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        freeAll();
     }
 
     /**
@@ -2798,19 +2810,19 @@ public final class MahJongCanvas extends Canvas {
                         players[0].setDrawnTile(tile);
                         drawOwnHand();
                         results[0] = players[0].analyze(tile, seenTiles[tile], wallCount, true, kongDrawFlags[0], false, false);
-                        if ((results[0].flags & 0x40) != 0) {
+                        if ((results[0].turn & 0x40) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawSelfDrawPrompt();
                             awaitingPlayer = true;
                             phase = 6;
-                        } else if ((results[0].flags & 0x20) != 0) {
+                        } else if ((results[0].turn & 0x20) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawKongPrompt(players[0].getDrawnTile());
                             awaitingPlayer = true;
                             phase = 9;
-                        } else if ((results[0].flags & 0x80) != 0) {
+                        } else if ((results[0].turn & 0x80) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawKongPrompt(players[0].getDrawnTile());
@@ -2846,7 +2858,7 @@ public final class MahJongCanvas extends Canvas {
                     // The player's chance to win on the discard. When lastActor is 1, the player
                     // is the last seat to check, so pong checks begin with seat 2 (64); otherwise
                     // seat 1 checks next (33).
-                    if ((results[0].flags & 0x40) != 0) {
+                    if ((results[0].turn & 0x40) != 0) {
                         cursorCount = 2;
                         cursor = 0;
                         drawWinPrompt(discardTile);
@@ -2864,7 +2876,7 @@ public final class MahJongCanvas extends Canvas {
                     // A kong on the discard is offered before a pong. With lastActor 1 the pong
                     // round is over, and seat 2, next after the discarder, gets the chow check
                     // (65).
-                    if ((results[0].flags & 0x10) != 0) {
+                    if ((results[0].turn & 0x10) != 0) {
                         cursorCount = 2;
                         cursor = 0;
                         drawKongPrompt(discardTile);
@@ -2872,7 +2884,7 @@ public final class MahJongCanvas extends Canvas {
                         phase = 8;
                         return;
                     }
-                    if ((results[0].flags & 8) != 0) {
+                    if ((results[0].turn & 8) != 0) {
                         cursorCount = 2;
                         cursor = 0;
                         drawPongPrompt();
@@ -2889,7 +2901,7 @@ public final class MahJongCanvas extends Canvas {
                 case 5:
                     // Only reached when seat 3 discarded. The cursor starts on 1, the chow button.
                     // Without a chow the player draws.
-                    if ((results[0].flags & 4) != 0) {
+                    if ((results[0].turn & 4) != 0) {
                         cursorCount = 2;
                         cursor = 1;
                         chowOption = 0;
@@ -2909,7 +2921,9 @@ public final class MahJongCanvas extends Canvas {
                 case 15:
                     // If the player declines to rob the kong, seat 1 checks next. When seat 1 made
                     // the kong, seat 1 draws its replacement instead (31).
-                    if ((results[0].flags & 0x40) != 0) {
+                    // Nothing has analysed the player for the kong tile yet, so it is done here.
+                    results[0] = players[0].analyze(kongTile, seenTiles[kongTile], wallCount, false, false, true, false);
+                    if ((results[0].turn & 0x40) != 0) {
                         cursorCount = 2;
                         cursor = 0;
                         drawWinPrompt(kongTile);
@@ -3515,7 +3529,7 @@ public final class MahJongCanvas extends Canvas {
                     }
                 } else if (phase == 11) {
                     if (cursor == 1) {
-                        chowOption = chowOption == results[0].chowCount - 1 ? results[0].chowCount - 1 : chowOption + 1;
+                        chowOption = chowOption == results[0].tileCount - 1 ? results[0].tileCount - 1 : chowOption + 1;
                     }
                 } else {
                     cursor = cursor == cursorCount - 1 ? cursorCount - 1 : cursor + 1;
@@ -3694,7 +3708,7 @@ public final class MahJongCanvas extends Canvas {
                             break;
                         }
                         drawDiscards();
-                        if ((results[0].flags & 0x20) != 0) {
+                        if ((results[0].turn & 0x20) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawKongPrompt(players[0].getDrawnTile());
@@ -3702,7 +3716,7 @@ public final class MahJongCanvas extends Canvas {
                             phase = 9;
                             break;
                         }
-                        if ((results[0].flags & 0x80) != 0) {
+                        if ((results[0].turn & 0x80) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawKongPrompt(players[0].getDrawnTile());
@@ -3825,7 +3839,7 @@ public final class MahJongCanvas extends Canvas {
                         // Options are listed in reverse, so the index passed to addChow is flipped
                         // the same way as in drawChowPrompt.
                         if (cursor != 0) {
-                            players[0].addChow(discardTile, results[0], results[0].chowCount - 1 - chowOption);
+                            players[0].addChow(discardTile, results[0], results[0].tileCount - 1 - chowOption);
                             undoLastDiscard();
                             cursor = players[0].getTileCount() - 1;
                             cursorCount = players[0].getTileCount();
@@ -3896,8 +3910,8 @@ public final class MahJongCanvas extends Canvas {
                         // pong extensions.
                         if (cursor == 0) {
                             players[0].addKong(players[0].getTile(kongIndex), false, true);
-                            players[0].removeTile(kongIndex);
                             seenTiles[players[0].getTile(kongIndex)] += 4;
+                            players[0].removeAt(kongIndex);
                             players[0].addTile(players[0].getDrawnTile());
                             players[0].setDrawnTile(0);
                             drawDiscards();
@@ -3934,7 +3948,7 @@ public final class MahJongCanvas extends Canvas {
                             players[0].addKong(players[0].getTile(kongIndex), true, true);
                             seenTiles[players[0].getTile(kongIndex)]++;
                             kongTile = players[0].getTile(kongIndex);
-                            players[0].removeTile(kongIndex);
+                            players[0].removeAt(kongIndex);
                             players[0].addTile(players[0].getDrawnTile());
                             players[0].setDrawnTile(0);
                             drawDiscards();
@@ -3961,7 +3975,7 @@ public final class MahJongCanvas extends Canvas {
                         break;
                     case 204:
                         // Leaves the score sheet for the money changes.
-                        drawScoreChanges(winner, results[winner].totalFan);
+                        drawScoreChanges(winner, results[winner].score);
                         phase = 206;
                         break;
                     case 205:
@@ -4416,7 +4430,7 @@ public final class MahJongCanvas extends Canvas {
      * allowed. The first option (index 0) is always taken.
      */
     private final void aiChow(int seat) {
-        if ((results[seat].flags & 4) != 0) {
+        if ((results[seat].turn & 4) != 0) {
             players[seat].addChow(discardTile, results[seat], 0);
             undoLastDiscard();
             drawDiscards();
@@ -4433,7 +4447,7 @@ public final class MahJongCanvas extends Canvas {
      * seat, (seat + 2) % 4.
      */
     private final void aiPongKong(int seat) {
-        if ((results[seat].flags & 0x10) != 0) {
+        if ((results[seat].turn & 0x10) != 0) {
             players[seat].addKong(discardTile, false, false);
             seenTiles[discardTile] += 3;
             undoLastDiscard();
@@ -4442,7 +4456,7 @@ public final class MahJongCanvas extends Canvas {
             phase = drawTurnPhase(seat);
             return;
         }
-        if ((results[seat].flags & 8) != 0) {
+        if ((results[seat].turn & 8) != 0) {
             players[seat].addPong(discardTile);
             seenTiles[discardTile] += 2;
             undoLastDiscard();
@@ -4464,7 +4478,7 @@ public final class MahJongCanvas extends Canvas {
      */
     private final void aiRobKong(int seat) {
         results[seat] = players[seat].analyze(kongTile, seenTiles[kongTile], wallCount, false, false, true, false);
-        if ((results[seat].flags & 0x40) != 0) {
+        if ((results[seat].turn & 0x40) != 0) {
             players[seat].addTile(kongTile);
             phase = discardWinPhase(seat);
             return;
@@ -4482,7 +4496,7 @@ public final class MahJongCanvas extends Canvas {
      * start at the discarder's next seat, which is seat+2 from here.
      */
     private final void aiWinOnDiscard(int seat) {
-        if ((results[seat].flags & 0x40) != 0) {
+        if ((results[seat].turn & 0x40) != 0) {
             players[seat].addTile(discardTile);
             phase = discardWinPhase(seat);
             return;
@@ -4507,16 +4521,16 @@ public final class MahJongCanvas extends Canvas {
         players[seat].setDrawnTile(tile);
         drawSeat(seat);
         results[seat] = players[seat].analyze(tile, seenTiles[tile], wallCount, true, kongDrawFlags[seat], false, false);
-        if ((results[seat].flags & 0x40) != 0) {
+        if ((results[seat].turn & 0x40) != 0) {
             players[seat].addTile(tile);
             phase = selfDrawWinPhase(seat);
-        } else if ((results[seat].flags & 0x20) != 0) {
+        } else if ((results[seat].turn & 0x20) != 0) {
             players[seat].addKong(tile, false, true);
             players[seat].setDrawnTile(0);
             drawSeat(seat);
             kongDrawFlags[seat] = true;
             phase = drawTurnPhase(seat);
-        } else if ((results[seat].flags & 0x80) != 0) {
+        } else if ((results[seat].turn & 0x80) != 0) {
             players[seat].addKong(tile, true, true);
             seenTiles[tile]++;
             players[seat].setDrawnTile(0);
@@ -4528,7 +4542,7 @@ public final class MahJongCanvas extends Canvas {
             phase = robKongCheckPhase((seat + 1) % 4);
         } else if ((kongIndex = players[seat].findConcealedKong(0)) >= 0) {
             players[seat].addKong(players[seat].getTile(kongIndex), false, true);
-            players[seat].removeTile(kongIndex);
+            players[seat].removeAt(kongIndex);
             players[seat].addTile(players[seat].getDrawnTile());
             drawSeat(seat);
             kongDrawFlags[seat] = true;
@@ -4546,7 +4560,7 @@ public final class MahJongCanvas extends Canvas {
      * Discards the chosen tile and starts the claim checks with the next seat.
      */
     private final void aiDiscard(int seat) {
-        int index = players[seat].chooseDiscard();
+        int index = players[seat].pickDiscard();
         discardTile = players[seat].getTile(index);
         addDiscard(discardTile);
         discardsBySeat[seat][discardCountsBySeat[seat]] = discardTile;
@@ -4950,7 +4964,7 @@ public final class MahJongCanvas extends Canvas {
             return;
         }
         if (phase == 206) {
-            drawScoreChanges(winner, results[winner].totalFan);
+            drawScoreChanges(winner, results[winner].score);
             return;
         }
         if (phase == 202) {
@@ -5283,8 +5297,8 @@ public final class MahJongCanvas extends Canvas {
                     break;
             }
             for (int k = 0; k < 4; k++) {
-                players[dealer + k & 3].setSeatWind(k);
-                players[dealer + k & 3].setRoundWind(roundWind);
+                players[dealer + k & 3].setWindBase(k);
+                players[dealer + k & 3].setDragonBase(roundWind);
             }
             dealStep = 0;
         }
@@ -5447,7 +5461,7 @@ public final class MahJongCanvas extends Canvas {
         cursor = 0;
         cursorCount = 1;
         this.winner = winner;
-        settleMoney(this.winner, results[this.winner].totalFan, selfDrawn);
+        settleMoney(this.winner, results[this.winner].score, selfDrawn);
         drawScoreSheet(this.winner);
         saveData();
         phase = 204;
@@ -5574,7 +5588,7 @@ public final class MahJongCanvas extends Canvas {
         portraits[GameConstants.CHAR_SUPPORTING] = loadImage(42);
         loadProgress += 5;
         repaint();
-        // Indexed by (gameMenuTop + gameMenuCursor) % 7 in selectMenuItem.
+        // Indexed by (gameMenuTop + gameMenuCursor) % 6 in selectMenuItem, as drawGameMenu shows them.
         gameMenuActions = new int[7];
         gameMenuActions[0] = 26;
         gameMenuActions[1] = 27;
@@ -5648,7 +5662,7 @@ public final class MahJongCanvas extends Canvas {
         if (fromMainMenu) {
             action = mainMenuActions[(mainMenuTop + mainMenuCursor) % mainMenuCount + offset];
         } else {
-            action = gameMenuActions[(gameMenuTop + gameMenuCursor) % 7];
+            action = gameMenuActions[(gameMenuTop + gameMenuCursor) % 6];
         }
         switch (action) {
             case 0:
