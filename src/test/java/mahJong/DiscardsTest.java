@@ -17,9 +17,9 @@ public class DiscardsTest {
             canvas.discardsBySeat[1][k] = k % 9 + 1;
         }
         canvas.discardCountsBySeat[1] = 26;
-        canvas.phase = 1;
+        Game.hand(0, Game.PASSIVE);
         Game.wall(18, 20);
-        Game.resume();
+        Game.play(1);
         Game.press('7');
         assertEquals(GameConstants.STATE_DISCARDS, canvas.state);
         assertEquals(0, canvas.viewedSeat);

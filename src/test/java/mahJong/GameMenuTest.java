@@ -30,8 +30,8 @@ public class GameMenuTest {
     @Test
     public void entriesScrollAndBackResumes() {
         canvas = Game.toPlaying();
+        // The player is left deciding on a self-drawn win, so the table waits behind the menu.
         Game.playerWillSelfDraw();
-        Game.wall(18, 20);
         Game.play(1);
         Game.waitForPhase(6);
         openMenu();
