@@ -2509,14 +2509,10 @@ public final class MahJongCanvas extends Canvas {
     }
 
     /**
-     * Cancels the timer first so no further ticks are scheduled while images are dropped.
+     * Quits through the MIDlet, whose destroyApp disposes this canvas: the timer is cancelled
+     * first so no further ticks are scheduled while images are dropped.
      */
     private final void exitGame() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-        freeAll();
         midlet.shutdown();
     }
 
