@@ -23,11 +23,7 @@ public class ClaimPromptsTest {
 
     @Test
     public void winOnADiscardIsPaidByTheDiscarder() {
-        Game.clearTable();
-        Game.hand(0, Game.READY);
-        Game.hand(1, Game.PASSIVE);
-        Game.hand(2, Game.PASSIVE);
-        Game.hand(3, Game.discarding(8));
+        Game.seatThreeWillDiscard(8, Game.READY);
         int before = canvas.players[3].getMoney();
         Game.play(92);
         Game.waitForPhase(7);
@@ -40,11 +36,7 @@ public class ClaimPromptsTest {
 
     @Test
     public void passingTheWinLetsPlayGoOn() {
-        Game.clearTable();
-        Game.hand(0, Game.READY);
-        Game.hand(1, Game.PASSIVE);
-        Game.hand(2, Game.PASSIVE);
-        Game.hand(3, Game.discarding(8));
+        Game.seatThreeWillDiscard(8, Game.READY);
         Game.wall(18, 4);
         Game.play(92);
         Game.waitForPhase(7);
@@ -72,11 +64,7 @@ public class ClaimPromptsTest {
 
     @Test
     public void kongOnADiscardDrawsAReplacement() {
-        Game.clearTable();
-        Game.hand(0, 7, 7, 7, 2, 11, 14, 17, 21, 25, 28, 32, 34, 36);
-        Game.hand(1, Game.PASSIVE);
-        Game.hand(2, Game.PASSIVE);
-        Game.hand(3, Game.discarding(7));
+        Game.seatThreeWillDiscard(7, new int[] {7, 7, 7, 2, 11, 14, 17, 21, 25, 28, 32, 34, 36});
         Game.wall(18, 4);
         Game.play(92);
         Game.waitForPhase(8);
@@ -130,11 +118,7 @@ public class ClaimPromptsTest {
 
     @Test
     public void chowOptionsAreChosenWithLeftAndRight() {
-        Game.clearTable();
-        Game.hand(0, 12, 13, 15, 16, 1, 1, 5, 9, 22, 22, 26, 31, 35);
-        Game.hand(1, Game.PASSIVE);
-        Game.hand(2, Game.PASSIVE);
-        Game.hand(3, Game.discarding(14));
+        Game.seatThreeWillDiscard(14, new int[] {12, 13, 15, 16, 1, 1, 5, 9, 22, 22, 26, 31, 35});
         Game.play(92);
         Game.waitForPhase(11);
         // 12-13-14, 13-14-15 and 14-15-16; the chow button is selected.

@@ -9,11 +9,7 @@ public class ClaimsTest {
     @Test
     public void pongPromptOnADiscardClaimsThePair() {
         MahJongCanvas canvas = Game.toPlaying();
-        Game.clearTable();
-        Game.hand(0, 7, 7, 2, 11, 14, 17, 21, 25, 28, 32, 34, 36, 36);
-        Game.hand(1, Game.PASSIVE);
-        Game.hand(2, Game.PASSIVE);
-        Game.hand(3, Game.discarding(7));
+        Game.seatThreeWillDiscard(7, new int[] {7, 7, 2, 11, 14, 17, 21, 25, 28, 32, 34, 36, 36});
         Game.wall(18, 4);
         Game.play(92);
         Game.waitForPhase(10);

@@ -125,9 +125,16 @@ final class Game {
     /** A hand that claims none of the tiles the tests discard (5, 7, 8, 9, 14, 18). */
     static final int[] PASSIVE = {11, 19, 27, 29, 31, 31, 32, 32, 33, 34, 35, 36, 37};
 
-    /** Fourteen tiles whose lowest keep-weight is the lone tile, so HandState discards it. */
-    static int[] discarding(int tile) {
-        return new int[] {21, 21, 21, 22, 31, 31, 31, 33, 33, 33, 35, 35, 35, tile};
+    /**
+     * Paused: a known table where seat 3, on its discard (phase 92), lets the tile go: its
+     * fourteen tiles keep everything else above the lone tile's weight. Seats 1 and 2 are passive.
+     */
+    static void seatThreeWillDiscard(int tile, int... playerHand) {
+        clearTable();
+        hand(0, playerHand);
+        hand(1, PASSIVE);
+        hand(2, PASSIVE);
+        hand(3, 21, 21, 21, 22, 31, 31, 31, 33, 33, 33, 35, 35, 35, tile);
     }
 
     /** 1-2-3, 4-5-6, 11-12-13, 21-22-23 and a lone 8: waits on the 8. */
