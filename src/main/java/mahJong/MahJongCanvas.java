@@ -4561,7 +4561,7 @@ public final class MahJongCanvas extends Canvas {
         addDiscard(discardTile);
         discardsBySeat[seat][discardCountsBySeat[seat]] = discardTile;
         discardCountsBySeat[seat]++;
-        players[seat].removeTile(index);
+        players[seat].removeAt(index);
         // The three other seats are analysed before lastActor changes; only the next seat may
         // chow.
         results[(seat + 1) % 4] = players[(seat + 1) % 4].analyze(discardTile, seenTiles[discardTile], wallCount, false, false, false, true);
@@ -4690,7 +4690,7 @@ public final class MahJongCanvas extends Canvas {
     private final void playerDiscard(int index) {
         if (index < players[0].getTileCount()) {
             discardTile = players[0].getTile(index);
-            players[0].removeTile(index);
+            players[0].removeAt(index);
             if (players[0].getDrawnTile() != 0) {
                 players[0].addTile(players[0].getDrawnTile());
             }

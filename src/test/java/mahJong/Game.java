@@ -169,6 +169,15 @@ final class Game {
         }
     }
 
+    /** The seat's whole hand, in its sorted order. */
+    static void assertHand(int seat, int... tiles) {
+        int[] hand = new int[canvas.players[seat].getTileCount()];
+        for (int k = 0; k < hand.length; k++) {
+            hand[k] = canvas.players[seat].getTile(k);
+        }
+        org.junit.Assert.assertArrayEquals(tiles, hand);
+    }
+
     /** Puts copies of one tile in the wall, so the next draws are known. */
     static void wall(int tile, int copies) {
         canvas.wall[tile] += copies;

@@ -39,12 +39,12 @@ public class PlayerTurnTest {
         Game.press(Game.left);
         assertEquals(3, canvas.cursor);
         Game.press(Game.fire);
-        // Tile 5 (position 3) is discarded and the drawn tile joins the hand.
+        // Tile 5 (position 3, where the 3 is the lowest tile of value 3 or more) is discarded and
+        // the drawn tile joins the hand.
         assertEquals(5, canvas.discardsBySeat[0][0]);
         assertEquals(1, canvas.discardCount);
         assertEquals(0, canvas.players[0].getDrawnTile());
-        assertEquals(13, canvas.players[0].getTileCount());
-        assertEquals(37, canvas.players[0].getTile(12));
+        Game.assertHand(0, 1, 2, 3, 9, 12, 15, 18, 24, 27, 31, 33, 36, 37);
         assertTrue(canvas.phase != 2);
     }
 }
