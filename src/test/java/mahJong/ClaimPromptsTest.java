@@ -133,11 +133,7 @@ public class ClaimPromptsTest {
         Game.press(Game.fire);
         assertEquals(13, canvas.players[0].getCallTiles()[0]);
         assertEquals(4, canvas.players[0].getCallKinds()[0]);
-        int[] left = {1, 1, 5, 9, 12, 16, 22, 22, 26, 31, 35};
-        assertEquals(left.length, canvas.players[0].getTileCount());
-        for (int k = 0; k < left.length; k++) {
-            assertEquals(left[k], canvas.players[0].getTile(k));
-        }
+        Game.assertHand(0, 1, 1, 5, 9, 12, 16, 22, 22, 26, 31, 35);
         assertEquals(2, canvas.phase);
     }
 

@@ -171,11 +171,7 @@ final class Game {
 
     /** The seat's whole hand, in its sorted order. */
     static void assertHand(int seat, int... tiles) {
-        int[] hand = new int[canvas.players[seat].getTileCount()];
-        for (int k = 0; k < hand.length; k++) {
-            hand[k] = canvas.players[seat].getTile(k);
-        }
-        org.junit.Assert.assertArrayEquals(tiles, hand);
+        org.junit.Assert.assertArrayEquals(tiles, HandStateFixtures.tilesOf(canvas.players[seat]));
     }
 
     /** Puts copies of one tile in the wall, so the next draws are known. */
