@@ -705,7 +705,7 @@ public final class MahJongCanvas extends Canvas {
                     bufferGraphics.drawSubstring(lines[line], chatOffset, length - chatOffset, x, y, 20);
                 }
                 chatOffset += charsPerLine - 3;
-                if (chatOffset < length - 1) {
+                if (chatOffset < length) {
                     chatContinues = true;
                 } else {
                     chatOffset = 0;
@@ -3950,9 +3950,9 @@ public final class MahJongCanvas extends Canvas {
                             drawDiscards();
                             drawOwnHand();
                             kongDrawFlags[0] = true;
+                            awaitingPlayer = false;
                             phase = 38;
                             lastActor = 0;
-                            phase = 1;
                             break;
                         }
                         if ((kongIndex = players[0].findAddedKong(kongIndex + 1)) >= 0) {
@@ -4271,11 +4271,12 @@ public final class MahJongCanvas extends Canvas {
         storyPause = 0;
         if (storyLine >= GameConstants.STORY_TEXT[stage].length) {
             storyPending = false;
-            // Stage values at or above STAGE_COUNT end at the main menu with all progress reset;
-            // the others start a match.
+            // Stage values at or above STAGE_COUNT end at the main menu with all progress reset
+            // and saved, so a later start offers no Continue; the others start a match.
             if (stage >= GameConstants.STAGE_COUNT) {
                 setNoSavedGame(true);
                 resetProgress();
+                saveData();
                 state = GameConstants.STATE_LOADING_MENU;
                 loadProgress = 10;
                 repaint();
@@ -4530,7 +4531,7 @@ public final class MahJongCanvas extends Canvas {
             players[seat].addKong(tile, true, true);
             seenTiles[tile]++;
             players[seat].setDrawnTile(0);
-            drawRightHand();
+            drawSeat(seat);
             kongDrawFlags[seat] = true;
             kongTile = tile;
             // lastActor marks the kong maker, so the rob checks know where to stop.

@@ -117,6 +117,25 @@ public class ClaimPromptsTest {
     }
 
     @Test
+    public void extendingAPongFromTheHandCanBeRobbed() {
+        Game.clearTable();
+        Game.hand(0, 8, 8, 8, 2, 11, 14, 17, 21, 25, 28, 32, 34, 36);
+        canvas.players[0].addPong(8);
+        Game.hand(1, Game.PASSIVE);
+        Game.hand(2, Game.PASSIVE);
+        Game.hand(3, Game.READY);
+        Game.wall(18, 4);
+        int before = canvas.players[0].getMoney();
+        Game.play(1);
+        Game.waitForPhase(18);
+        Game.press(Game.fire);
+        Game.waitForPhase(204);
+        assertEquals(3, canvas.winner);
+        assertTrue(Game.scored(3, Yaku.ROBBING_THE_KONG));
+        assertEquals(before - canvas.results[3].score * 100, canvas.players[0].getMoney());
+    }
+
+    @Test
     public void chowOptionsAreChosenWithLeftAndRight() {
         Game.seatThreeWillDiscard(14, new int[] {12, 13, 15, 16, 1, 1, 5, 9, 22, 22, 26, 31, 35});
         Game.play(92);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -56,11 +58,13 @@ public class ProgressRulesTest {
     }
 
     @Test
-    public void moneyGoneMeansTheDefeatStoryAndAFreshStart() {
+    public void moneyGoneMeansTheDefeatStoryAndAFreshStart() throws Exception {
         Game.clearTable();
         canvas.stage = 2;
         canvas.players[0].setMoney(0);
         canvas.players[0].setLevel(3);
+        // The round's end saved the lost match.
+        canvas.saveData();
         Game.play(206);
         Game.press(Game.fire);
         assertEquals(GameConstants.STATE_STORY, canvas.state);
@@ -70,6 +74,8 @@ public class ProgressRulesTest {
         assertEquals(0, canvas.players[0].getLevel());
         assertEquals(GameConstants.startingMoney(GameConstants.CHAR_PLAYER, 0), canvas.players[0].getMoney());
         assertEquals(3, canvas.mainMenuCount);
+        // A later start finds no save either: the record's first byte is noSavedGame.
+        assertEquals(1, RecordStore.openRecordStore("mahJong_Rms", false).getRecord(1)[0]);
     }
 
     @Test
