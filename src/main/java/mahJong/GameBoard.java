@@ -2,32 +2,32 @@ package mahJong;
 
 public final class GameBoard 
 {
-     public int[][] grid;
-    public int       turn = 0; 
-    public int       wallPos;
-    public int       score;
-    public int       tileCount;  
-    public int[]     tileIds;
-    public int[][]   melds;
+     public int[][] chowOptions;
+    public int       flags = 0; 
+    public int       fanCount;
+    public int       totalFan;
+    public int       chowCount;  
+    public int[]     fanIds;
+    public int[][]   fanGlyphs;
   
-    public GameBoard(boolean generateGrid)
+    public GameBoard(boolean withChowOptions)
     {       
-        tileCount    = 0;
-        score        = 0;
-        wallPos      = 0;
-        // Both arrays hold 40 slots, and melds rows stay null until assigned.
-        melds        = new int[40][];
-        tileIds      = new int[40];
+        chowCount    = 0;
+        totalFan     = 0;
+        fanCount     = 0;
+        // Both arrays hold 40 slots, and fanGlyphs rows stay null until assigned.
+        fanGlyphs    = new int[40][];
+        fanIds       = new int[40];
         
-        // When generateGrid is false, grid stays null, so callers must check it before use.
-        if(generateGrid)
+        // When withChowOptions is false, chowOptions stays null, so callers must check it before use.
+        if(withChowOptions)
         {
-           grid = new int[3][3];
-           // -1 marks an empty grid cell
+           chowOptions = new int[3][3];
+           // -1 marks an empty option cell
            for (int i = 0; i < 3; i++)
            {
                for(int j = 0; j < 3; j++)
-                   grid[i][j] = -1;
+                   chowOptions[i][j] = -1;
            }
         }
     }

@@ -68,8 +68,8 @@ public final class HandState {
 	private int additional;
 
 	/**
-	 * Scores a hand that checkWin has just accepted. Each match adds fan to tileList.score and
-	 * appends the pattern's name and id at tileList.wallPos. Order matters: patterns run roughly
+	 * Scores a hand that checkWin has just accepted. Each match adds fan to result.totalFan and
+	 * appends the pattern's name and id at result.fanCount. Order matters: patterns run roughly
 	 * from highest value down, and each match clears yakuFlag for the patterns it already
 	 * includes, so moving a block changes which lower patterns still score. At this point tiles
 	 * holds the hand without the winning tile, because checkWin removed it. numList, built from
@@ -77,7 +77,7 @@ public final class HandState {
 	 * several checks read tiles directly for them.
 	 */
 	public final void scoreYaku(int in, int seenCount, int wallCount, boolean selfDrawn,
-			boolean kongDraw, boolean robKong, GameBoard tileList) {
+			boolean kongDraw, boolean robKong, GameBoard result) {
 		int k = 0;
 		HandState2 numList = buildHandInfo(selfDrawn);
 
@@ -90,9 +90,9 @@ public final class HandState {
 		if (numList.setTiles[0] > 30 && numList.setTiles[0] < 35 && numList.setTiles[1] > 30 && numList.setTiles[1] < 35
 				&& numList.setTiles[2] > 30 && numList.setTiles[2] < 35 && numList.setTiles[3] > 30
 				&& numList.setTiles[3] < 35) {
-			tileList.score += 88;
-			tileList.melds[tileList.wallPos] = Yaku.BIG_FOUR_WINDS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.BIG_FOUR_WINDS;
+			result.totalFan += 88;
+			result.fanGlyphs[result.fanCount] = Yaku.BIG_FOUR_WINDS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.BIG_FOUR_WINDS;
 			yakuFlag[Yaku.PREVALENT_WIND] = false;
 			yakuFlag[Yaku.SEAT_WIND] = false;
 			yakuFlag[Yaku.BIG_THREE_WINDS] = false;
@@ -110,9 +110,9 @@ public final class HandState {
 				}
 			}
 			if (k >= 3) {
-				tileList.score += 88;
-				tileList.melds[tileList.wallPos] = Yaku.BIG_THREE_DRAGONS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.BIG_THREE_DRAGONS;
+				result.totalFan += 88;
+				result.fanGlyphs[result.fanCount] = Yaku.BIG_THREE_DRAGONS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.BIG_THREE_DRAGONS;
 				yakuFlag[Yaku.TWO_DRAGON_PUNGS] = false;
 				yakuFlag[Yaku.DRAGON_PUNG] = false;
 				yakuFlag[Yaku.LITTLE_THREE_DRAGONS] = false;
@@ -131,9 +131,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1 && numList.tileCount > 0) {
-				tileList.score += 88;
-				tileList.melds[tileList.wallPos] = Yaku.ALL_GREEN_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.ALL_GREEN;
+				result.totalFan += 88;
+				result.fanGlyphs[result.fanCount] = Yaku.ALL_GREEN_NAME;
+				result.fanIds[result.fanCount++] = Yaku.ALL_GREEN;
 				yakuFlag[Yaku.HALF_FLUSH] = false;
 			}
 		}
@@ -163,9 +163,9 @@ public final class HandState {
 				j++;
 			}
 			if (matched != 0) {
-				tileList.score += 88;
-				tileList.melds[tileList.wallPos] = Yaku.NINE_GATES_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.NINE_GATES;
+				result.totalFan += 88;
+				result.fanGlyphs[result.fanCount] = Yaku.NINE_GATES_NAME;
+				result.fanIds[result.fanCount++] = Yaku.NINE_GATES;
 				yakuFlag[Yaku.FULL_FLUSH] = false;
 				yakuFlag[Yaku.PURE_STRAIGHT] = false;
 				yakuFlag[Yaku.TWO_CONCEALED_PUNGS] = false;
@@ -175,9 +175,9 @@ public final class HandState {
 		}
 		// 四槓
 		if (yakuFlag[Yaku.FOUR_KONGS] && numList.concealedKongCount + numList.meldedKongCount == 4) {
-			tileList.score += 88;
-			tileList.melds[tileList.wallPos] = Yaku.FOUR_KONGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.FOUR_KONGS;
+			result.totalFan += 88;
+			result.fanGlyphs[result.fanCount] = Yaku.FOUR_KONGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.FOUR_KONGS;
 			yakuFlag[Yaku.THREE_KONGS] = false;
 		}
 		// 連七對
@@ -191,9 +191,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1) {
-				tileList.score += 88;
-				tileList.melds[tileList.wallPos] = Yaku.SEVEN_SHIFTED_PAIRS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.SEVEN_SHIFTED_PAIRS;
+				result.totalFan += 88;
+				result.fanGlyphs[result.fanCount] = Yaku.SEVEN_SHIFTED_PAIRS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.SEVEN_SHIFTED_PAIRS;
 				yakuFlag[Yaku.FULL_FLUSH] = false;
 				yakuFlag[Yaku.FULLY_CONCEALED_HAND] = false;
 				yakuFlag[Yaku.SINGLE_WAIT] = false;
@@ -202,9 +202,9 @@ public final class HandState {
 		}
 		// 十三么
 		if (yakuFlag[Yaku.THIRTEEN_ORPHANS] && lastTileWin) {
-			tileList.score += 88;
-			tileList.melds[tileList.wallPos] = Yaku.THIRTEEN_ORPHANS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.THIRTEEN_ORPHANS;
+			result.totalFan += 88;
+			result.fanGlyphs[result.fanCount] = Yaku.THIRTEEN_ORPHANS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.THIRTEEN_ORPHANS;
 		}
 		// 清么九
 		if (yakuFlag[Yaku.ALL_TERMINALS]) {
@@ -216,9 +216,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1 && numList.tileCount > 0) {
-				tileList.score += 64;
-				tileList.melds[tileList.wallPos] = Yaku.ALL_TERMINALS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.ALL_TERMINALS;
+				result.totalFan += 64;
+				result.fanGlyphs[result.fanCount] = Yaku.ALL_TERMINALS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.ALL_TERMINALS;
 				yakuFlag[Yaku.ALL_PUNGS] = false;
 				yakuFlag[Yaku.TRIPLE_PUNG] = false;
 				yakuFlag[Yaku.DOUBLE_PUNG] = false;
@@ -237,9 +237,9 @@ public final class HandState {
 				}
 			}
 			if (k == 3 && numList.pairTile > 30 && numList.pairTile < 35) {
-				tileList.score += 64;
-				tileList.melds[tileList.wallPos] = Yaku.LITTLE_FOUR_WINDS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.LITTLE_FOUR_WINDS;
+				result.totalFan += 64;
+				result.fanGlyphs[result.fanCount] = Yaku.LITTLE_FOUR_WINDS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.LITTLE_FOUR_WINDS;
 				yakuFlag[Yaku.BIG_THREE_WINDS] = false;
 				yakuFlag[Yaku.PUNG_OF_TERMINALS_OR_HONORS] = false;
 			}
@@ -253,9 +253,9 @@ public final class HandState {
 				}
 			}
 			if (k == 2 && numList.pairTile > 34) {
-				tileList.score += 64;
-				tileList.melds[tileList.wallPos] = Yaku.LITTLE_THREE_DRAGONS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.LITTLE_THREE_DRAGONS;
+				result.totalFan += 64;
+				result.fanGlyphs[result.fanCount] = Yaku.LITTLE_THREE_DRAGONS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.LITTLE_THREE_DRAGONS;
 				yakuFlag[Yaku.DRAGON_PUNG] = false;
 				yakuFlag[Yaku.PUNG_OF_TERMINALS_OR_HONORS] = false;
 			}
@@ -270,9 +270,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1 && numList.pairTile > 30 && numList.setCount > 0) {
-				tileList.score += 64;
-				tileList.melds[tileList.wallPos] = Yaku.ALL_HONORS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.ALL_HONORS;
+				result.totalFan += 64;
+				result.fanGlyphs[result.fanCount] = Yaku.ALL_HONORS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.ALL_HONORS;
 				yakuFlag[Yaku.ALL_PUNGS] = false;
 				yakuFlag[Yaku.FULL_FLUSH] = false;
 				yakuFlag[Yaku.ALL_TERMINALS_AND_HONORS] = false;
@@ -282,9 +282,9 @@ public final class HandState {
 		}
 		// 四暗刻
 		if (yakuFlag[Yaku.FOUR_CONCEALED_PUNGS] && numList.concealedPungCount == 4) {
-			tileList.score += 64;
-			tileList.melds[tileList.wallPos] = Yaku.FOUR_CONCEALED_PUNGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.FOUR_CONCEALED_PUNGS;
+			result.totalFan += 64;
+			result.fanGlyphs[result.fanCount] = Yaku.FOUR_CONCEALED_PUNGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.FOUR_CONCEALED_PUNGS;
 			yakuFlag[Yaku.CONCEALED_HAND] = false;
 			yakuFlag[Yaku.ALL_PUNGS] = false;
 		}
@@ -334,9 +334,9 @@ public final class HandState {
 					meldCount = 5;
 					numList = buildHandInfo(selfDrawn);
 				}
-				tileList.score += 64;
-				tileList.melds[tileList.wallPos] = Yaku.PURE_TERMINAL_CHOWS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.PURE_TERMINAL_CHOWS;
+				result.totalFan += 64;
+				result.fanGlyphs[result.fanCount] = Yaku.PURE_TERMINAL_CHOWS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.PURE_TERMINAL_CHOWS;
 				yakuFlag[Yaku.ALL_CHOWS] = false;
 				yakuFlag[Yaku.SEVEN_PAIRS] = false;
 				yakuFlag[Yaku.FULL_FLUSH] = false;
@@ -350,9 +350,9 @@ public final class HandState {
 			if (numList.chowCount == 4 && numList.setTiles[0] == numList.setTiles[1]
 					&& numList.setTiles[0] == numList.setTiles[2]
 					&& numList.setTiles[0] == numList.setTiles[3]) {
-				tileList.score += 48;
-				tileList.melds[tileList.wallPos] = Yaku.QUADRUPLE_CHOW_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.QUADRUPLE_CHOW;
+				result.totalFan += 48;
+				result.fanGlyphs[result.fanCount] = Yaku.QUADRUPLE_CHOW_NAME;
+				result.fanIds[result.fanCount++] = Yaku.QUADRUPLE_CHOW;
 				yakuFlag[Yaku.PURE_SHIFTED_PUNGS] = false;
 				yakuFlag[Yaku.PURE_DOUBLE_CHOW] = false;
 				yakuFlag[Yaku.TILE_HOG] = false;
@@ -393,9 +393,9 @@ public final class HandState {
 					meldCount = 5;
 					numList = buildHandInfo(selfDrawn);
 					sevenPairs = false;
-					tileList.score += 48;
-					tileList.melds[tileList.wallPos] = Yaku.QUADRUPLE_CHOW_NAME;
-					tileList.tileIds[tileList.wallPos++] = Yaku.QUADRUPLE_CHOW;
+					result.totalFan += 48;
+					result.fanGlyphs[result.fanCount] = Yaku.QUADRUPLE_CHOW_NAME;
+					result.fanIds[result.fanCount++] = Yaku.QUADRUPLE_CHOW;
 					yakuFlag[Yaku.PURE_SHIFTED_PUNGS] = false;
 					yakuFlag[Yaku.PURE_DOUBLE_CHOW] = false;
 					yakuFlag[Yaku.TILE_HOG] = false;
@@ -408,9 +408,9 @@ public final class HandState {
 		if (yakuFlag[Yaku.FOUR_PURE_SHIFTED_PUNGS] && numList.pungCount == 4 && numList.setTiles[0] < 30
 				&& numList.setTiles[0] + 1 == numList.setTiles[1] && numList.setTiles[0] + 2 == numList.setTiles[2]
 				&& numList.setTiles[0] + 3 == numList.setTiles[3]) {
-			tileList.score += 48;
-			tileList.melds[tileList.wallPos] = Yaku.FOUR_PURE_SHIFTED_PUNGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.FOUR_PURE_SHIFTED_PUNGS;
+			result.totalFan += 48;
+			result.fanGlyphs[result.fanCount] = Yaku.FOUR_PURE_SHIFTED_PUNGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.FOUR_PURE_SHIFTED_PUNGS;
 			yakuFlag[Yaku.PURE_TRIPLE_CHOW] = false;
 			yakuFlag[Yaku.ALL_PUNGS] = false;
 			yakuFlag[Yaku.PURE_SHIFTED_PUNGS] = false;
@@ -422,18 +422,18 @@ public final class HandState {
 						|| numList.setTiles[0] + 2 == numList.setTiles[1]
 								&& numList.setTiles[0] + 4 == numList.setTiles[2]
 								&& numList.setTiles[0] + 6 == numList.setTiles[3])) {
-			tileList.score += 32;
-			tileList.melds[tileList.wallPos] = Yaku.FOUR_PURE_SHIFTED_CHOWS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.FOUR_PURE_SHIFTED_CHOWS;
+			result.totalFan += 32;
+			result.fanGlyphs[result.fanCount] = Yaku.FOUR_PURE_SHIFTED_CHOWS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.FOUR_PURE_SHIFTED_CHOWS;
 			yakuFlag[Yaku.PURE_SHIFTED_CHOWS] = false;
 			yakuFlag[Yaku.ALL_CHOWS] = false;
 			yakuFlag[Yaku.ONE_VOIDED_SUIT] = false;
 		}
 		// 三槓
 		if (yakuFlag[Yaku.THREE_KONGS] && numList.meldedKongCount + numList.concealedKongCount == 3) {
-			tileList.score += 32;
-			tileList.melds[tileList.wallPos] = Yaku.THREE_KONGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.THREE_KONGS;
+			result.totalFan += 32;
+			result.fanGlyphs[result.fanCount] = Yaku.THREE_KONGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.THREE_KONGS;
 		}
 		// 混么九
 		if (yakuFlag[Yaku.ALL_TERMINALS_AND_HONORS]) {
@@ -445,9 +445,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1 && numList.tileCount > 0) {
-				tileList.score += 32;
-				tileList.melds[tileList.wallPos] = Yaku.ALL_TERMINALS_AND_HONORS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.ALL_TERMINALS_AND_HONORS;
+				result.totalFan += 32;
+				result.fanGlyphs[result.fanCount] = Yaku.ALL_TERMINALS_AND_HONORS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.ALL_TERMINALS_AND_HONORS;
 				yakuFlag[Yaku.ALL_PUNGS] = false;
 				yakuFlag[Yaku.OUTSIDE_HAND] = false;
 				yakuFlag[Yaku.PUNG_OF_TERMINALS_OR_HONORS] = false;
@@ -455,17 +455,17 @@ public final class HandState {
 		}
 		// 七對
 		if (yakuFlag[Yaku.SEVEN_PAIRS] && sevenPairs) {
-			tileList.score += 24;
-			tileList.melds[tileList.wallPos] = Yaku.SEVEN_PAIRS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.SEVEN_PAIRS;
+			result.totalFan += 24;
+			result.fanGlyphs[result.fanCount] = Yaku.SEVEN_PAIRS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.SEVEN_PAIRS;
 			yakuFlag[Yaku.FULLY_CONCEALED_HAND] = false;
 			yakuFlag[Yaku.SINGLE_WAIT] = false;
 		}
 		// 七星不靠
 		if (yakuFlag[Yaku.GREATER_HONORS_AND_KNITTED] && altShapeB) {
-			tileList.score += 24;
-			tileList.melds[tileList.wallPos] = Yaku.GREATER_HONORS_AND_KNITTED_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.GREATER_HONORS_AND_KNITTED;
+			result.totalFan += 24;
+			result.fanGlyphs[result.fanCount] = Yaku.GREATER_HONORS_AND_KNITTED_NAME;
+			result.fanIds[result.fanCount++] = Yaku.GREATER_HONORS_AND_KNITTED;
 			yakuFlag[Yaku.ALL_TYPES] = false;
 			yakuFlag[Yaku.FULLY_CONCEALED_HAND] = false;
 			yakuFlag[Yaku.SINGLE_WAIT] = false;
@@ -485,9 +485,9 @@ public final class HandState {
 					}
 				}
 				if (k == 1 && k == 1 && numList.tileCount > 0) {
-					tileList.score += 24;
-					tileList.melds[tileList.wallPos] = Yaku.ALL_EVEN_PUNGS_NAME;
-					tileList.tileIds[tileList.wallPos++] = Yaku.ALL_EVEN_PUNGS;
+					result.totalFan += 24;
+					result.fanGlyphs[result.fanCount] = Yaku.ALL_EVEN_PUNGS_NAME;
+					result.fanIds[result.fanCount++] = Yaku.ALL_EVEN_PUNGS;
 					yakuFlag[Yaku.ALL_PUNGS] = false;
 					yakuFlag[Yaku.ALL_SIMPLES] = false;
 				}
@@ -496,9 +496,9 @@ public final class HandState {
 		// 清一色
 		if (yakuFlag[Yaku.FULL_FLUSH] && !allPongs && (sevenPairs && tiles[0] / 10 == tiles[tileCount - 1] / 10
 				&& tiles[tileCount - 1] < 30 || numList.suitKinds == 1 && numList.suitCounts[3] == 0)) {
-			tileList.score += 24;
-			tileList.melds[tileList.wallPos] = Yaku.FULL_FLUSH_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.FULL_FLUSH;
+			result.totalFan += 24;
+			result.fanGlyphs[result.fanCount] = Yaku.FULL_FLUSH_NAME;
+			result.fanIds[result.fanCount++] = Yaku.FULL_FLUSH;
 			yakuFlag[Yaku.NO_HONORS] = false;
 		}
 		// 一色三同順
@@ -506,9 +506,9 @@ public final class HandState {
 				&& numList.chowTiles[0] == numList.chowTiles[1] && numList.chowTiles[0] == numList.chowTiles[2]
 				|| numList.chowCount == 4 && numList.chowTiles[1] == numList.chowTiles[2]
 						&& numList.chowTiles[1] == numList.chowTiles[3])) {
-			tileList.score += 24;
-			tileList.melds[tileList.wallPos] = Yaku.PURE_TRIPLE_CHOW_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.PURE_TRIPLE_CHOW;
+			result.totalFan += 24;
+			result.fanGlyphs[result.fanCount] = Yaku.PURE_TRIPLE_CHOW_NAME;
+			result.fanIds[result.fanCount++] = Yaku.PURE_TRIPLE_CHOW;
 			yakuFlag[Yaku.PURE_SHIFTED_PUNGS] = false;
 			yakuFlag[Yaku.PURE_DOUBLE_CHOW] = false;
 		}
@@ -520,9 +520,9 @@ public final class HandState {
 						&& numList.pungTiles[0] + 2 == numList.pungTiles[2]
 				|| numList.pungTiles[3] < 30 && numList.pungTiles[1] + 1 == numList.pungTiles[2]
 						&& numList.pungTiles[1] + 2 == numList.pungTiles[3])) {
-			tileList.score += 24;
-			tileList.melds[tileList.wallPos] = Yaku.PURE_SHIFTED_PUNGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.PURE_SHIFTED_PUNGS;
+			result.totalFan += 24;
+			result.fanGlyphs[result.fanCount] = Yaku.PURE_SHIFTED_PUNGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.PURE_SHIFTED_PUNGS;
 			yakuFlag[Yaku.PURE_TRIPLE_CHOW] = false;
 		}
 		// 全大
@@ -536,9 +536,9 @@ public final class HandState {
 					}
 				}
 				if (k == 1) {
-					tileList.score += 24;
-					tileList.melds[tileList.wallPos] = Yaku.UPPER_TILES_NAME;
-					tileList.tileIds[tileList.wallPos++] = Yaku.UPPER_TILES;
+					result.totalFan += 24;
+					result.fanGlyphs[result.fanCount] = Yaku.UPPER_TILES_NAME;
+					result.fanIds[result.fanCount++] = Yaku.UPPER_TILES;
 					yakuFlag[Yaku.NO_HONORS] = false;
 					yakuFlag[Yaku.UPPER_FOUR] = false;
 				}
@@ -564,9 +564,9 @@ public final class HandState {
 						}
 					}
 					if (k == 1) {
-						tileList.score += 24;
-						tileList.melds[tileList.wallPos] = Yaku.MIDDLE_TILES_NAME;
-						tileList.tileIds[tileList.wallPos++] = Yaku.MIDDLE_TILES;
+						result.totalFan += 24;
+						result.fanGlyphs[result.fanCount] = Yaku.MIDDLE_TILES_NAME;
+						result.fanIds[result.fanCount++] = Yaku.MIDDLE_TILES;
 						yakuFlag[Yaku.ALL_SIMPLES] = false;
 					}
 				}
@@ -597,9 +597,9 @@ public final class HandState {
 							}
 						}
 						if (k == 1) {
-							tileList.score += 24;
-							tileList.melds[tileList.wallPos] = Yaku.LOWER_TILES_NAME;
-							tileList.tileIds[tileList.wallPos++] = Yaku.LOWER_TILES;
+							result.totalFan += 24;
+							result.fanGlyphs[result.fanCount] = Yaku.LOWER_TILES_NAME;
+							result.fanIds[result.fanCount++] = Yaku.LOWER_TILES;
 							yakuFlag[Yaku.NO_HONORS] = false;
 							yakuFlag[Yaku.LOWER_FOUR] = false;
 						}
@@ -627,9 +627,9 @@ public final class HandState {
 					found = 1;
 				}
 				if (found != 0) {
-					tileList.score += 16;
-					tileList.melds[tileList.wallPos] = Yaku.PURE_STRAIGHT_NAME;
-					tileList.tileIds[tileList.wallPos++] = Yaku.PURE_STRAIGHT;
+					result.totalFan += 16;
+					result.fanGlyphs[result.fanCount] = Yaku.PURE_STRAIGHT_NAME;
+					result.fanIds[result.fanCount++] = Yaku.PURE_STRAIGHT;
 					yakuFlag[Yaku.SHORT_STRAIGHT] = false;
 					yakuFlag[Yaku.TWO_TERMINAL_CHOWS] = false;
 				}
@@ -641,9 +641,9 @@ public final class HandState {
 				&& numList.setTiles[2] / 10 == numList.setTiles[3] / 10 && numList.setTiles[0] % 10 == 1
 				&& numList.setTiles[1] % 10 == 7 && numList.setTiles[2] % 10 == 1
 				&& numList.setTiles[3] % 10 == 7) {
-			tileList.score += 16;
-			tileList.melds[tileList.wallPos] = Yaku.THREE_SUITED_TERMINAL_CHOWS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.THREE_SUITED_TERMINAL_CHOWS;
+			result.totalFan += 16;
+			result.fanGlyphs[result.fanCount] = Yaku.THREE_SUITED_TERMINAL_CHOWS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.THREE_SUITED_TERMINAL_CHOWS;
 			yakuFlag[Yaku.MIXED_DOUBLE_CHOW] = false;
 			yakuFlag[Yaku.ALL_CHOWS] = false;
 			yakuFlag[Yaku.TWO_TERMINAL_CHOWS] = false;
@@ -665,9 +665,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1) {
-				tileList.score += 16;
-				tileList.melds[tileList.wallPos] = Yaku.PURE_SHIFTED_CHOWS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.PURE_SHIFTED_CHOWS;
+				result.totalFan += 16;
+				result.fanGlyphs[result.fanCount] = Yaku.PURE_SHIFTED_CHOWS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.PURE_SHIFTED_CHOWS;
 			}
 		}
 		// 全帶五
@@ -689,9 +689,9 @@ public final class HandState {
 						}
 					}
 					if (k == 1) {
-						tileList.score += 16;
-						tileList.melds[tileList.wallPos] = Yaku.ALL_FIVES_NAME;
-						tileList.tileIds[tileList.wallPos++] = Yaku.ALL_FIVES;
+						result.totalFan += 16;
+						result.fanGlyphs[result.fanCount] = Yaku.ALL_FIVES_NAME;
+						result.fanIds[result.fanCount++] = Yaku.ALL_FIVES;
 						yakuFlag[Yaku.ALL_SIMPLES] = false;
 					}
 				}
@@ -714,17 +714,17 @@ public final class HandState {
 				k = 1;
 			}
 			if (k == 1) {
-				tileList.score += 16;
-				tileList.melds[tileList.wallPos] = Yaku.TRIPLE_PUNG_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.TRIPLE_PUNG;
+				result.totalFan += 16;
+				result.fanGlyphs[result.fanCount] = Yaku.TRIPLE_PUNG_NAME;
+				result.fanIds[result.fanCount++] = Yaku.TRIPLE_PUNG;
 				yakuFlag[Yaku.DOUBLE_PUNG] = false;
 			}
 		}
 		// 三暗刻
 		if (yakuFlag[Yaku.THREE_CONCEALED_PUNGS] && numList.concealedPungCount == 3) {
-			tileList.score += 16;
-			tileList.melds[tileList.wallPos] = Yaku.THREE_CONCEALED_PUNGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.THREE_CONCEALED_PUNGS;
+			result.totalFan += 16;
+			result.fanGlyphs[result.fanCount] = Yaku.THREE_CONCEALED_PUNGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.THREE_CONCEALED_PUNGS;
 		}
 		// 全不靠
 		if (yakuFlag[Yaku.LESSER_HONORS_AND_KNITTED] && altShapeA) {
@@ -743,18 +743,18 @@ public final class HandState {
 				}
 			}
 			removeTile(winTile);
-			tileList.score += 12;
-			tileList.melds[tileList.wallPos] = Yaku.LESSER_HONORS_AND_KNITTED_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.LESSER_HONORS_AND_KNITTED;
+			result.totalFan += 12;
+			result.fanGlyphs[result.fanCount] = Yaku.LESSER_HONORS_AND_KNITTED_NAME;
+			result.fanIds[result.fanCount++] = Yaku.LESSER_HONORS_AND_KNITTED;
 			yakuFlag[Yaku.ALL_TYPES] = false;
 			yakuFlag[Yaku.FULLY_CONCEALED_HAND] = false;
 			yakuFlag[Yaku.SINGLE_WAIT] = false;
 		}
 		// 組合龍
 		if (yakuFlag[Yaku.KNITTED_STRAIGHT] && allPongs) {
-			tileList.score += 12;
-			tileList.melds[tileList.wallPos] = Yaku.KNITTED_STRAIGHT_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.KNITTED_STRAIGHT;
+			result.totalFan += 12;
+			result.fanGlyphs[result.fanCount] = Yaku.KNITTED_STRAIGHT_NAME;
+			result.fanIds[result.fanCount++] = Yaku.KNITTED_STRAIGHT;
 		}
 		// 大於五
 		if (yakuFlag[Yaku.UPPER_FOUR]) {
@@ -766,9 +766,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1 && numList.setCount == 4 && numList.pairTile % 10 > 5) {
-				tileList.score += 12;
-				tileList.melds[tileList.wallPos] = Yaku.UPPER_FOUR_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.UPPER_FOUR;
+				result.totalFan += 12;
+				result.fanGlyphs[result.fanCount] = Yaku.UPPER_FOUR_NAME;
+				result.fanIds[result.fanCount++] = Yaku.UPPER_FOUR;
 				yakuFlag[Yaku.NO_HONORS] = false;
 			}
 		}
@@ -790,9 +790,9 @@ public final class HandState {
 						}
 					}
 					if (k == 1) {
-						tileList.score += 12;
-						tileList.melds[tileList.wallPos] = Yaku.LOWER_FOUR_NAME;
-						tileList.tileIds[tileList.wallPos++] = Yaku.LOWER_FOUR;
+						result.totalFan += 12;
+						result.fanGlyphs[result.fanCount] = Yaku.LOWER_FOUR_NAME;
+						result.fanIds[result.fanCount++] = Yaku.LOWER_FOUR;
 						yakuFlag[Yaku.NO_HONORS] = false;
 					}
 				}
@@ -807,9 +807,9 @@ public final class HandState {
 				}
 			}
 			if (k >= 3) {
-				tileList.score += 12;
-				tileList.melds[tileList.wallPos] = Yaku.BIG_THREE_WINDS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.BIG_THREE_WINDS;
+				result.totalFan += 12;
+				result.fanGlyphs[result.fanCount] = Yaku.BIG_THREE_WINDS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.BIG_THREE_WINDS;
 				yakuFlag[Yaku.PUNG_OF_TERMINALS_OR_HONORS] = false;
 			}
 		}
@@ -850,9 +850,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1) {
-				tileList.score += 8;
-				tileList.melds[tileList.wallPos] = Yaku.MIXED_STRAIGHT_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.MIXED_STRAIGHT;
+				result.totalFan += 8;
+				result.fanGlyphs[result.fanCount] = Yaku.MIXED_STRAIGHT_NAME;
+				result.fanIds[result.fanCount++] = Yaku.MIXED_STRAIGHT;
 			}
 		}
 		// 推不倒
@@ -864,9 +864,9 @@ public final class HandState {
 					&& k != 23 && k != 27 && (k <= 30 || k == 37)); i++) {
 			}
 			if (i >= numList.tileCount && i > 10) {
-				tileList.score += 8;
-				tileList.melds[tileList.wallPos] = Yaku.REVERSIBLE_TILES_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.REVERSIBLE_TILES;
+				result.totalFan += 8;
+				result.fanGlyphs[result.fanCount] = Yaku.REVERSIBLE_TILES_NAME;
+				result.fanIds[result.fanCount++] = Yaku.REVERSIBLE_TILES;
 				yakuFlag[Yaku.ONE_VOIDED_SUIT] = false;
 			}
 		}
@@ -902,9 +902,9 @@ public final class HandState {
 				k = 1;
 			}
 			if (k == 1) {
-				tileList.score += 8;
-				tileList.melds[tileList.wallPos] = Yaku.MIXED_TRIPLE_CHOW_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.MIXED_TRIPLE_CHOW;
+				result.totalFan += 8;
+				result.fanGlyphs[result.fanCount] = Yaku.MIXED_TRIPLE_CHOW_NAME;
+				result.fanIds[result.fanCount++] = Yaku.MIXED_TRIPLE_CHOW;
 				yakuFlag[Yaku.MIXED_DOUBLE_CHOW] = false;
 			}
 		}
@@ -963,43 +963,43 @@ public final class HandState {
 				k = 1;
 			}
 			if (k == 1) {
-				tileList.score += 8;
-				tileList.melds[tileList.wallPos] = Yaku.MIXED_SHIFTED_PUNGS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.MIXED_SHIFTED_PUNGS;
+				result.totalFan += 8;
+				result.fanGlyphs[result.fanCount] = Yaku.MIXED_SHIFTED_PUNGS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.MIXED_SHIFTED_PUNGS;
 			}
 		}
 		// 妙手回春
 		if (yakuFlag[Yaku.LAST_TILE_DRAW] && wallCount == 0 && selfDrawn) {
-			tileList.score += 8;
-			tileList.melds[tileList.wallPos] = Yaku.LAST_TILE_DRAW_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.LAST_TILE_DRAW;
+			result.totalFan += 8;
+			result.fanGlyphs[result.fanCount] = Yaku.LAST_TILE_DRAW_NAME;
+			result.fanIds[result.fanCount++] = Yaku.LAST_TILE_DRAW;
 			yakuFlag[Yaku.SELF_DRAWN] = false;
 		}
 		// 海底撈月
 		if (yakuFlag[Yaku.LAST_TILE_CLAIM] && wallCount == 0 && !selfDrawn) {
-			tileList.score += 8;
-			tileList.melds[tileList.wallPos] = Yaku.LAST_TILE_CLAIM_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.LAST_TILE_CLAIM;
+			result.totalFan += 8;
+			result.fanGlyphs[result.fanCount] = Yaku.LAST_TILE_CLAIM_NAME;
+			result.fanIds[result.fanCount++] = Yaku.LAST_TILE_CLAIM;
 		}
 		// 槓上開花
 		if (yakuFlag[Yaku.OUT_WITH_REPLACEMENT_TILE] && kongDraw && selfDrawn) {
-			tileList.score += 8;
-			tileList.melds[tileList.wallPos] = Yaku.OUT_WITH_REPLACEMENT_TILE_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.OUT_WITH_REPLACEMENT_TILE;
+			result.totalFan += 8;
+			result.fanGlyphs[result.fanCount] = Yaku.OUT_WITH_REPLACEMENT_TILE_NAME;
+			result.fanIds[result.fanCount++] = Yaku.OUT_WITH_REPLACEMENT_TILE;
 			yakuFlag[Yaku.SELF_DRAWN] = false;
 		}
 		// 搶槓和
 		if (yakuFlag[Yaku.ROBBING_THE_KONG] && robKong) {
-			tileList.score += 8;
-			tileList.melds[tileList.wallPos] = Yaku.ROBBING_THE_KONG_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.ROBBING_THE_KONG;
+			result.totalFan += 8;
+			result.fanGlyphs[result.fanCount] = Yaku.ROBBING_THE_KONG_NAME;
+			result.fanIds[result.fanCount++] = Yaku.ROBBING_THE_KONG;
 			yakuFlag[Yaku.LAST_TILE] = false;
 		}
 		// 碰碰和
 		if (yakuFlag[Yaku.ALL_PUNGS] && numList.pungCount == 4) {
-			tileList.score += 6;
-			tileList.melds[tileList.wallPos] = Yaku.ALL_PUNGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.ALL_PUNGS;
+			result.totalFan += 6;
+			result.fanGlyphs[result.fanCount] = Yaku.ALL_PUNGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.ALL_PUNGS;
 		}
 		// 混一色
 		if (yakuFlag[Yaku.HALF_FLUSH]) {
@@ -1018,9 +1018,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1) {
-				tileList.score += 6;
-				tileList.melds[tileList.wallPos] = Yaku.HALF_FLUSH_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.HALF_FLUSH;
+				result.totalFan += 6;
+				result.fanGlyphs[result.fanCount] = Yaku.HALF_FLUSH_NAME;
+				result.fanIds[result.fanCount++] = Yaku.HALF_FLUSH;
 			}
 		}
 		// 三色三步高
@@ -1074,9 +1074,9 @@ public final class HandState {
 				k = 1;
 			}
 			if (k == 1) {
-				tileList.score += 6;
-				tileList.melds[tileList.wallPos] = Yaku.MIXED_SHIFTED_CHOWS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.MIXED_SHIFTED_CHOWS;
+				result.totalFan += 6;
+				result.fanGlyphs[result.fanCount] = Yaku.MIXED_SHIFTED_CHOWS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.MIXED_SHIFTED_CHOWS;
 			}
 		}
 		// 五門齊
@@ -1120,23 +1120,23 @@ public final class HandState {
 				}
 			}
 			if (k > 0) {
-				tileList.score += 6;
-				tileList.melds[tileList.wallPos] = Yaku.ALL_TYPES_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.ALL_TYPES;
+				result.totalFan += 6;
+				result.fanGlyphs[result.fanCount] = Yaku.ALL_TYPES_NAME;
+				result.fanIds[result.fanCount++] = Yaku.ALL_TYPES;
 			}
 		}
 		// 全求人
 		if (yakuFlag[Yaku.MELDED_HAND] && callCount - numList.concealedKongCount == 4 && !selfDrawn) {
-			tileList.score += 6;
-			tileList.melds[tileList.wallPos] = Yaku.MELDED_HAND_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.MELDED_HAND;
+			result.totalFan += 6;
+			result.fanGlyphs[result.fanCount] = Yaku.MELDED_HAND_NAME;
+			result.fanIds[result.fanCount++] = Yaku.MELDED_HAND;
 			yakuFlag[Yaku.SINGLE_WAIT] = false;
 		}
 		// 雙暗槓
 		if (yakuFlag[Yaku.TWO_CONCEALED_KONGS] && numList.concealedKongCount == 2) {
-			tileList.score += 6;
-			tileList.melds[tileList.wallPos] = Yaku.TWO_CONCEALED_KONGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.TWO_CONCEALED_KONGS;
+			result.totalFan += 6;
+			result.fanGlyphs[result.fanCount] = Yaku.TWO_CONCEALED_KONGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.TWO_CONCEALED_KONGS;
 		}
 		// 雙箭刻
 		if (yakuFlag[Yaku.TWO_DRAGON_PUNGS]) {
@@ -1147,9 +1147,9 @@ public final class HandState {
 				}
 			}
 			if (k == 2) {
-				tileList.score += 6;
-				tileList.melds[tileList.wallPos] = Yaku.TWO_DRAGON_PUNGS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.TWO_DRAGON_PUNGS;
+				result.totalFan += 6;
+				result.fanGlyphs[result.fanCount] = Yaku.TWO_DRAGON_PUNGS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.TWO_DRAGON_PUNGS;
 				yakuFlag[Yaku.DRAGON_PUNG] = false;
 			}
 		}
@@ -1174,31 +1174,31 @@ public final class HandState {
 						}
 					}
 					if (k == 1) {
-						tileList.score += 4;
-						tileList.melds[tileList.wallPos] = Yaku.OUTSIDE_HAND_NAME;
-						tileList.tileIds[tileList.wallPos++] = Yaku.OUTSIDE_HAND;
+						result.totalFan += 4;
+						result.fanGlyphs[result.fanCount] = Yaku.OUTSIDE_HAND_NAME;
+						result.fanIds[result.fanCount++] = Yaku.OUTSIDE_HAND;
 					}
 				}
 			}
 		}
 		// 不求人
 		if (yakuFlag[Yaku.FULLY_CONCEALED_HAND] && callCount - numList.concealedKongCount == 0 && selfDrawn) {
-			tileList.score += 4;
-			tileList.melds[tileList.wallPos] = Yaku.FULLY_CONCEALED_HAND_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.FULLY_CONCEALED_HAND;
+			result.totalFan += 4;
+			result.fanGlyphs[result.fanCount] = Yaku.FULLY_CONCEALED_HAND_NAME;
+			result.fanIds[result.fanCount++] = Yaku.FULLY_CONCEALED_HAND;
 			yakuFlag[Yaku.SELF_DRAWN] = false;
 		}
 		// 雙明槓
 		if (yakuFlag[Yaku.TWO_MELDED_KONGS] && numList.meldedKongCount == 2) {
-			tileList.score += 4;
-			tileList.melds[tileList.wallPos] = Yaku.TWO_MELDED_KONGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.TWO_MELDED_KONGS;
+			result.totalFan += 4;
+			result.fanGlyphs[result.fanCount] = Yaku.TWO_MELDED_KONGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.TWO_MELDED_KONGS;
 		}
 		// 和絕張
 		if (yakuFlag[Yaku.LAST_TILE] && seenCount == 4) {
-			tileList.score += 4;
-			tileList.melds[tileList.wallPos] = Yaku.LAST_TILE_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.LAST_TILE;
+			result.totalFan += 4;
+			result.fanGlyphs[result.fanCount] = Yaku.LAST_TILE_NAME;
+			result.fanIds[result.fanCount++] = Yaku.LAST_TILE;
 		}
 		// 箭刻
 		if (yakuFlag[Yaku.DRAGON_PUNG]) {
@@ -1210,9 +1210,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1) {
-				tileList.score += 2;
-				tileList.melds[tileList.wallPos] = Yaku.DRAGON_PUNG_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.DRAGON_PUNG;
+				result.totalFan += 2;
+				result.fanGlyphs[result.fanCount] = Yaku.DRAGON_PUNG_NAME;
+				result.fanIds[result.fanCount++] = Yaku.DRAGON_PUNG;
 				yakuFlag[Yaku.PUNG_OF_TERMINALS_OR_HONORS] = false;
 			}
 		}
@@ -1228,9 +1228,9 @@ public final class HandState {
 				}
 			}
 			if (k == 1) {
-				tileList.score += 2;
-				tileList.melds[tileList.wallPos] = Yaku.PREVALENT_WIND_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.PREVALENT_WIND;
+				result.totalFan += 2;
+				result.fanGlyphs[result.fanCount] = Yaku.PREVALENT_WIND_NAME;
+				result.fanIds[result.fanCount++] = Yaku.PREVALENT_WIND;
 				yakuFlag[Yaku.PUNG_OF_TERMINALS_OR_HONORS] = false;
 			}
 		}
@@ -1244,24 +1244,24 @@ public final class HandState {
 				}
 			}
 			if (k == 1) {
-				tileList.score += 2;
-				tileList.melds[tileList.wallPos] = Yaku.SEAT_WIND_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.SEAT_WIND;
+				result.totalFan += 2;
+				result.fanGlyphs[result.fanCount] = Yaku.SEAT_WIND_NAME;
+				result.fanIds[result.fanCount++] = Yaku.SEAT_WIND;
 				yakuFlag[Yaku.PUNG_OF_TERMINALS_OR_HONORS] = false;
 			}
 		}
 		// 門前清
 		if (yakuFlag[Yaku.CONCEALED_HAND] && (callCount == 0 || callCount == numList.concealedKongCount)
 				&& !selfDrawn) {
-			tileList.score += 2;
-			tileList.melds[tileList.wallPos] = Yaku.CONCEALED_HAND_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.CONCEALED_HAND;
+			result.totalFan += 2;
+			result.fanGlyphs[result.fanCount] = Yaku.CONCEALED_HAND_NAME;
+			result.fanIds[result.fanCount++] = Yaku.CONCEALED_HAND;
 		}
 		// 平和
 		if (yakuFlag[Yaku.ALL_CHOWS] && numList.chowCount == 4 && numList.pairTile < 30) {
-			tileList.score += 2;
-			tileList.melds[tileList.wallPos] = Yaku.ALL_CHOWS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.ALL_CHOWS;
+			result.totalFan += 2;
+			result.fanGlyphs[result.fanCount] = Yaku.ALL_CHOWS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.ALL_CHOWS;
 			yakuFlag[Yaku.NO_HONORS] = false;
 		}
 		// 四歸一
@@ -1299,9 +1299,9 @@ public final class HandState {
 				}
 			}
 			if (k == 4) {
-				tileList.score += 2;
-				tileList.melds[tileList.wallPos] = Yaku.TILE_HOG_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.TILE_HOG;
+				result.totalFan += 2;
+				result.fanGlyphs[result.fanCount] = Yaku.TILE_HOG_NAME;
+				result.fanIds[result.fanCount++] = Yaku.TILE_HOG;
 			}
 		}
 		// 雙同刻
@@ -1335,22 +1335,22 @@ public final class HandState {
 				break;
 			}
 			if (found == 1) {
-				tileList.score += 2;
-				tileList.melds[tileList.wallPos] = Yaku.DOUBLE_PUNG_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.DOUBLE_PUNG;
+				result.totalFan += 2;
+				result.fanGlyphs[result.fanCount] = Yaku.DOUBLE_PUNG_NAME;
+				result.fanIds[result.fanCount++] = Yaku.DOUBLE_PUNG;
 			}
 		}
 		// 雙暗刻
 		if (yakuFlag[Yaku.TWO_CONCEALED_PUNGS] && numList.concealedPungCount == 2) {
-			tileList.score += 2;
-			tileList.melds[tileList.wallPos] = Yaku.TWO_CONCEALED_PUNGS_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.TWO_CONCEALED_PUNGS;
+			result.totalFan += 2;
+			result.fanGlyphs[result.fanCount] = Yaku.TWO_CONCEALED_PUNGS_NAME;
+			result.fanIds[result.fanCount++] = Yaku.TWO_CONCEALED_PUNGS;
 		}
 		// 暗槓
 		if (yakuFlag[Yaku.CONCEALED_KONG] && numList.concealedKongCount == 1) {
-			tileList.score += 2;
-			tileList.melds[tileList.wallPos] = Yaku.CONCEALED_KONG_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.CONCEALED_KONG;
+			result.totalFan += 2;
+			result.fanGlyphs[result.fanCount] = Yaku.CONCEALED_KONG_NAME;
+			result.fanIds[result.fanCount++] = Yaku.CONCEALED_KONG;
 		}
 		// 斷么
 		if (yakuFlag[Yaku.ALL_SIMPLES]) {
@@ -1370,9 +1370,9 @@ public final class HandState {
 						}
 					}
 					if (found == 1) {
-						tileList.score += 2;
-						tileList.melds[tileList.wallPos] = Yaku.ALL_SIMPLES_NAME;
-						tileList.tileIds[tileList.wallPos++] = Yaku.ALL_SIMPLES;
+						result.totalFan += 2;
+						result.fanGlyphs[result.fanCount] = Yaku.ALL_SIMPLES_NAME;
+						result.fanIds[result.fanCount++] = Yaku.ALL_SIMPLES;
 						yakuFlag[Yaku.NO_HONORS] = false;
 					}
 				}
@@ -1406,9 +1406,9 @@ public final class HandState {
 				break;
 			}
 			if (found == 1) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.PURE_DOUBLE_CHOW_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.PURE_DOUBLE_CHOW;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.PURE_DOUBLE_CHOW_NAME;
+				result.fanIds[result.fanCount++] = Yaku.PURE_DOUBLE_CHOW;
 			}
 		}
 		// 喜相逢
@@ -1442,9 +1442,9 @@ public final class HandState {
 				break;
 			}
 			if (found == 1) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.MIXED_DOUBLE_CHOW_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.MIXED_DOUBLE_CHOW;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.MIXED_DOUBLE_CHOW_NAME;
+				result.fanIds[result.fanCount++] = Yaku.MIXED_DOUBLE_CHOW;
 			}
 		}
 		// 連六
@@ -1477,9 +1477,9 @@ public final class HandState {
 				break;
 			}
 			if (found == 1) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.SHORT_STRAIGHT_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.SHORT_STRAIGHT;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.SHORT_STRAIGHT_NAME;
+				result.fanIds[result.fanCount++] = Yaku.SHORT_STRAIGHT;
 			}
 		}
 		// 老少副
@@ -1512,9 +1512,9 @@ public final class HandState {
 				break;
 			}
 			if (found == 1) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.TWO_TERMINAL_CHOWS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.TWO_TERMINAL_CHOWS;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.TWO_TERMINAL_CHOWS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.TWO_TERMINAL_CHOWS;
 			}
 		}
 		// 么九刻
@@ -1527,16 +1527,16 @@ public final class HandState {
 				}
 			}
 			if (found == 1) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.PUNG_OF_TERMINALS_OR_HONORS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.PUNG_OF_TERMINALS_OR_HONORS;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.PUNG_OF_TERMINALS_OR_HONORS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.PUNG_OF_TERMINALS_OR_HONORS;
 			}
 		}
 		// 明槓
 		if (yakuFlag[Yaku.MELDED_KONG] && numList.meldedKongCount == 1) {
-			tileList.score++;
-			tileList.melds[tileList.wallPos] = Yaku.MELDED_KONG_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.MELDED_KONG;
+			result.totalFan++;
+			result.fanGlyphs[result.fanCount] = Yaku.MELDED_KONG_NAME;
+			result.fanIds[result.fanCount++] = Yaku.MELDED_KONG;
 		}
 		// 缺一門
 		if (yakuFlag[Yaku.ONE_VOIDED_SUIT]) {
@@ -1547,9 +1547,9 @@ public final class HandState {
 				}
 			}
 			if (voided == 1) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.ONE_VOIDED_SUIT_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.ONE_VOIDED_SUIT;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.ONE_VOIDED_SUIT_NAME;
+				result.fanIds[result.fanCount++] = Yaku.ONE_VOIDED_SUIT;
 			}
 		}
 		// 無字
@@ -1562,9 +1562,9 @@ public final class HandState {
 				}
 			}
 			if (found == 1 && numList.pairTile > 0 && numList.pairTile < 30 || sevenPairs && tiles[tileCount - 1] < 30) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.NO_HONORS_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.NO_HONORS;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.NO_HONORS_NAME;
+				result.fanIds[result.fanCount++] = Yaku.NO_HONORS;
 			}
 		}
 		// 邊張
@@ -1595,9 +1595,9 @@ public final class HandState {
 				}
 			}
 			if (found == 1) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.EDGE_WAIT_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.EDGE_WAIT;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.EDGE_WAIT_NAME;
+				result.fanIds[result.fanCount++] = Yaku.EDGE_WAIT;
 				yakuFlag[Yaku.CLOSED_WAIT] = false;
 			}
 		}
@@ -1618,9 +1618,9 @@ public final class HandState {
 				}
 			}
 			if (found == 1) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.CLOSED_WAIT_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.CLOSED_WAIT;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.CLOSED_WAIT_NAME;
+				result.fanIds[result.fanCount++] = Yaku.CLOSED_WAIT;
 			}
 		}
 		// 單釣將
@@ -1637,22 +1637,22 @@ public final class HandState {
 				}
 			}
 			if (found == 1) {
-				tileList.score++;
-				tileList.melds[tileList.wallPos] = Yaku.SINGLE_WAIT_NAME;
-				tileList.tileIds[tileList.wallPos++] = Yaku.SINGLE_WAIT;
+				result.totalFan++;
+				result.fanGlyphs[result.fanCount] = Yaku.SINGLE_WAIT_NAME;
+				result.fanIds[result.fanCount++] = Yaku.SINGLE_WAIT;
 			}
 		}
 		// 自摸
 		if (yakuFlag[Yaku.SELF_DRAWN] && selfDrawn) {
-			tileList.score++;
-			tileList.melds[tileList.wallPos] = Yaku.SELF_DRAWN_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.SELF_DRAWN;
+			result.totalFan++;
+			result.fanGlyphs[result.fanCount] = Yaku.SELF_DRAWN_NAME;
+			result.fanIds[result.fanCount++] = Yaku.SELF_DRAWN;
 		}
 		// 無番和
-		if (yakuFlag[Yaku.CHICKEN_HAND] && tileList.score == 0) {
-			tileList.score += 8;
-			tileList.melds[tileList.wallPos] = Yaku.CHICKEN_HAND_NAME;
-			tileList.tileIds[tileList.wallPos++] = Yaku.CHICKEN_HAND;
+		if (yakuFlag[Yaku.CHICKEN_HAND] && result.totalFan == 0) {
+			result.totalFan += 8;
+			result.fanGlyphs[result.fanCount] = Yaku.CHICKEN_HAND_NAME;
+			result.fanIds[result.fanCount++] = Yaku.CHICKEN_HAND;
 		}
 	}
 
@@ -1660,7 +1660,7 @@ public final class HandState {
 	/**
 	 * Reports what can be done with tile in: 0x40 for a win (scored into the same GameBoard), 8
 	 * for a pung, 0x10/0x20 for a kong, 0x80 for adding to a called pung, and 4 for a chow with
-	 * one grid row per option. checkWin restores the hand, so the positions below refer to the
+	 * one chowOptions row per option. checkWin restores the hand, so the positions below refer to the
 	 * hand without in.
 	 */
 	public final GameBoard analyze(int in, int seenCount, int wallCount, boolean selfDrawn,
@@ -1669,11 +1669,11 @@ public final class HandState {
 		int oldTile = -1;
 		int tile = -1;
 		int afterAfterTile = -1;
-		GameBoard tileset = new GameBoard(canChow);
+		GameBoard result = new GameBoard(canChow);
 		if (checkWin(in)) {
-			tileset.turn |= 0x40;
+			result.flags |= 0x40;
 
-			scoreYaku(in, seenCount, wallCount, selfDrawn, kongDraw, robKong, tileset);
+			scoreYaku(in, seenCount, wallCount, selfDrawn, kongDraw, robKong, result);
 		}
 		int oldPos;
 		// oldPos is where in would be inserted, which is the position of its first copy. The next
@@ -1692,14 +1692,14 @@ public final class HandState {
 
 		// 碰、槓
 		if (in == oldTile && in == tile) {
-			tileset.turn |= 8;
+			result.flags |= 8;
 			if (in == afterAfterTile) {
 				// A fourth copy on one's own draw sets 0x20; a fourth copy from a discard sets
 				// 0x10.
 				if (selfDrawn) {
-					tileset.turn |= 0x20;
+					result.flags |= 0x20;
 				} else {
-					tileset.turn |= 0x10;
+					result.flags |= 0x10;
 				}
 			}
 		}
@@ -1707,7 +1707,7 @@ public final class HandState {
 		if (selfDrawn) {
 			for (int m = 0; m < callCount; m++) {
 				if (callTiles[m] == in && callKinds[m] == 8) {
-					tileset.turn |= 0x80;
+					result.flags |= 0x80;
 				}
 			}
 		}
@@ -1736,19 +1736,19 @@ public final class HandState {
 						tile = tiles[pos];
 					} while (afterTile == tile);
 					if (afterTile + 1 == tile) {
-						tileset.turn |= 4;
-						tileset.grid[tileset.tileCount][1] = afterPos;
-						tileset.grid[tileset.tileCount][2] = pos;
-						tileset.tileCount++;
+						result.flags |= 4;
+						result.chowOptions[result.chowCount][1] = afterPos;
+						result.chowOptions[result.chowCount][2] = pos;
+						result.chowCount++;
 					}
 					int beforePos;
 					// in-1, in, in+1: sorted order puts the largest tile below in just before
 					// oldPos.
 					if ((beforePos = oldPos - 1) >= 0 && in - 1 == tiles[beforePos]) {
-						tileset.turn |= 4;
-						tileset.grid[tileset.tileCount][0] = beforePos;
-						tileset.grid[tileset.tileCount][2] = afterPos;
-						tileset.tileCount++;
+						result.flags |= 4;
+						result.chowOptions[result.chowCount][0] = beforePos;
+						result.chowOptions[result.chowCount][2] = afterPos;
+						result.chowCount++;
 					}
 				}
 			}
@@ -1764,15 +1764,15 @@ public final class HandState {
 					}
 				}
 				if (beforeTile + 1 == prevTile) {
-					tileset.turn |= 4;
-					tileset.grid[tileset.tileCount][0] = beforePos;
-					tileset.grid[tileset.tileCount][1] = prevPos;
-					tileset.tileCount++;
+					result.flags |= 4;
+					result.chowOptions[result.chowCount][0] = beforePos;
+					result.chowOptions[result.chowCount][1] = prevPos;
+					result.chowCount++;
 				}
-				return tileset;
+				return result;
 			}
 		}
-		return tileset;
+		return result;
 	}
 
 	/**
@@ -1973,12 +1973,12 @@ public final class HandState {
 	}
 
 	/**
-	 * Row m of tileset.grid holds the hand positions of the chow's lower, middle and upper tiles;
+	 * Row m of result.chowOptions holds the hand positions of the chow's lower, middle and upper tiles;
 	 * the slot still at -1 is the claimed tile. The call is stored under its lowest tile.
 	 */
-	public final void addChow(int insertIndex, GameBoard tileset, int m) {
+	public final void addChow(int insertIndex, GameBoard result, int m) {
 		int t = 0;
-		if ((t = tileset.grid[m][0]) == -1) {
+		if ((t = result.chowOptions[m][0]) == -1) {
 			callTiles[callCount] = insertIndex;
 		} else {
 			// Read the lowest tile before any removal shifts positions.
@@ -1987,7 +1987,7 @@ public final class HandState {
 		// Remove from the highest slot down, so earlier removals do not shift positions still to
 		// be removed.
 		for (int i = 2; i >= 0; i--) {
-			if ((t = tileset.grid[m][i]) != -1) {
+			if ((t = result.chowOptions[m][i]) != -1) {
 				removeAt(t);
 			}
 		}

@@ -1634,15 +1634,15 @@ public final class MahJongCanvas extends Canvas {
      */
     private final void drawFanLine(int x, int y, int seat, int line) {
         int glyphX = 29;
-        for (int k = 0; k < results[seat].melds[line].length; k++) {
+        for (int k = 0; k < results[seat].fanGlyphs[line].length; k++) {
             bufferGraphics.setClip(glyphX, 0, 12, 204);
-            bufferGraphics.drawImage(scoreGlyphs, glyphX - results[seat].melds[line][k] * 12, y, 20);
+            bufferGraphics.drawImage(scoreGlyphs, glyphX - results[seat].fanGlyphs[line][k] * 12, y, 20);
             glyphX += 12;
         }
         bufferGraphics.setClip(140, 0, 12, 204);
         bufferGraphics.drawImage(scoreGlyphs, 140 - GameConstants.GLYPH_FAN * 12, y, 20);
         bufferGraphics.setClip(0, 0, 176, 204);
-        drawNumber(GameConstants.fanValue(results[seat].tileIds[line]), 128, y, false);
+        drawNumber(GameConstants.fanValue(results[seat].fanIds[line]), 128, y, false);
     }
 
     /**
@@ -1743,15 +1743,15 @@ public final class MahJongCanvas extends Canvas {
         if (chowOption > 0) {
             drawArrow(58, 92, 0);
         }
-        if (chowOption < results[0].tileCount - 1) {
+        if (chowOption < results[0].chowCount - 1) {
             drawArrow(119, 92, 1);
         }
-        int optionCount = results[0].tileCount;
+        int optionCount = results[0].chowCount;
         for (int k = 0; k < 3; k++) {
             int handIndex;
             // Options are read from the end (optionCount-1-chowOption), and FIRE flips its index
             // the same way.
-            if ((handIndex = results[0].grid[optionCount - 1 - chowOption][k]) != -1) {
+            if ((handIndex = results[0].chowOptions[optionCount - 1 - chowOption][k]) != -1) {
                 bufferGraphics.drawImage(smallTileFrame, x, 88, 20);
                 bufferGraphics.drawImage(smallTileFaces[players[0].getTile(handIndex)], x, 89, 20);
             } else {
@@ -2054,7 +2054,7 @@ public final class MahJongCanvas extends Canvas {
         y += 6;
         bufferGraphics.setClip(140, 0, 12, 204);
         bufferGraphics.drawImage(scoreGlyphs, 140 - GameConstants.GLYPH_FAN * 12, y, 20);
-        int numberX = drawNumber(results[seat].score, 128, y, false);
+        int numberX = drawNumber(results[seat].totalFan, 128, y, false);
         numberX -= 12;
         bufferGraphics.setClip(numberX, 0, 12, 204);
         bufferGraphics.drawImage(scoreGlyphs, numberX - GameConstants.GLYPH_TOTAL * 12, y, 20);
@@ -2426,7 +2426,7 @@ public final class MahJongCanvas extends Canvas {
             bufferGraphics.setClip(0, 0, 176, 204);
             lineY += 18;
             int line;
-            for (line = 0; line < results[seat].wallPos; line++) {
+            for (line = 0; line < results[seat].fanCount; line++) {
                 drawFanLine(nameX, lineY, seat, line);
                 // Fan rows are 18 px apart. The page stops before a row that would pass the
                 // bottom, and the shown count is kept for the next page.
@@ -2436,16 +2436,16 @@ public final class MahJongCanvas extends Canvas {
                     break;
                 }
             }
-            if (line == results[seat].wallPos) {
-                scoreLinesShown = results[seat].wallPos;
+            if (line == results[seat].fanCount) {
+                scoreLinesShown = results[seat].fanCount;
                 drawFanTotal(nameX, lineY, seat);
             }
             if (cursorCount == 2) {
                 drawArrow(85, 184, 3);
             }
         } else if (cursor == 1) {
-            if (scoreLinesShown < results[seat].wallPos) {
-                for (int line = scoreLinesShown + 1; line < results[seat].wallPos; line++) {
+            if (scoreLinesShown < results[seat].fanCount) {
+                for (int line = scoreLinesShown + 1; line < results[seat].fanCount; line++) {
                     drawFanLine(0, y, seat, line);
                     if ((y += 18) + 18 >= 194) {
                         scorePageEnd = line;
@@ -2454,15 +2454,15 @@ public final class MahJongCanvas extends Canvas {
                     }
                 }
             }
-            if (scoreLinesShown < results[seat].wallPos) {
-                scorePageEnd = results[seat].wallPos;
+            if (scoreLinesShown < results[seat].fanCount) {
+                scorePageEnd = results[seat].fanCount;
                 drawFanTotal(0, y, seat);
             }
             if (cursorCount == 3) {
                 drawArrow(85, 184, 3);
             }
         } else if (cursor == 2) {
-            for (int line = scorePageEnd + 1; line < results[seat].wallPos; line++) {
+            for (int line = scorePageEnd + 1; line < results[seat].fanCount; line++) {
                 drawFanLine(0, y, seat, line);
                 if ((y += 18) + 18 >= 194) {
                     scorePageEnd = line;
@@ -2470,15 +2470,15 @@ public final class MahJongCanvas extends Canvas {
                     break;
                 }
             }
-            if (scorePageEnd < results[seat].wallPos) {
-                scorePageEnd = results[seat].wallPos;
+            if (scorePageEnd < results[seat].fanCount) {
+                scorePageEnd = results[seat].fanCount;
                 drawFanTotal(0, y, seat);
             }
             if (cursorCount == 4) {
                 drawArrow(85, 184, 3);
             }
         } else if (cursor == 3) {
-            for (int line = scorePageStart + 1; line < results[seat].wallPos; line++) {
+            for (int line = scorePageStart + 1; line < results[seat].fanCount; line++) {
                 drawFanLine(0, y, seat, line);
                 if ((y += 18) + 18 >= 194) {
                     scorePageEnd = line;
@@ -2486,8 +2486,8 @@ public final class MahJongCanvas extends Canvas {
                     break;
                 }
             }
-            if (scorePageStart < results[seat].wallPos) {
-                scorePageEnd = results[seat].wallPos;
+            if (scorePageStart < results[seat].fanCount) {
+                scorePageEnd = results[seat].fanCount;
                 drawFanTotal(0, y, seat);
             }
             if (cursorCount == 5) {
@@ -2806,19 +2806,19 @@ public final class MahJongCanvas extends Canvas {
                         players[0].setDrawnTile(tile);
                         drawOwnHand();
                         results[0] = players[0].analyze(tile, seenTiles[tile], wallCount, true, kongDrawFlags[0], false, false);
-                        if ((results[0].turn & 0x40) != 0) {
+                        if ((results[0].flags & 0x40) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawSelfDrawPrompt();
                             awaitingPlayer = true;
                             phase = 6;
-                        } else if ((results[0].turn & 0x20) != 0) {
+                        } else if ((results[0].flags & 0x20) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawKongPrompt(players[0].getDrawnTile());
                             awaitingPlayer = true;
                             phase = 9;
-                        } else if ((results[0].turn & 0x80) != 0) {
+                        } else if ((results[0].flags & 0x80) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawKongPrompt(players[0].getDrawnTile());
@@ -2854,7 +2854,7 @@ public final class MahJongCanvas extends Canvas {
                     // The player's chance to win on the discard. When lastActor is 1, the player
                     // is the last seat to check, so pong checks begin with seat 2 (64); otherwise
                     // seat 1 checks next (33).
-                    if ((results[0].turn & 0x40) != 0) {
+                    if ((results[0].flags & 0x40) != 0) {
                         cursorCount = 2;
                         cursor = 0;
                         drawWinPrompt(discardTile);
@@ -2872,7 +2872,7 @@ public final class MahJongCanvas extends Canvas {
                     // A kong on the discard is offered before a pong. With lastActor 1 the pong
                     // round is over, and seat 2, next after the discarder, gets the chow check
                     // (65).
-                    if ((results[0].turn & 0x10) != 0) {
+                    if ((results[0].flags & 0x10) != 0) {
                         cursorCount = 2;
                         cursor = 0;
                         drawKongPrompt(discardTile);
@@ -2880,7 +2880,7 @@ public final class MahJongCanvas extends Canvas {
                         phase = 8;
                         return;
                     }
-                    if ((results[0].turn & 8) != 0) {
+                    if ((results[0].flags & 8) != 0) {
                         cursorCount = 2;
                         cursor = 0;
                         drawPongPrompt();
@@ -2897,7 +2897,7 @@ public final class MahJongCanvas extends Canvas {
                 case 5:
                     // Only reached when seat 3 discarded. The cursor starts on 1, the chow button.
                     // Without a chow the player draws.
-                    if ((results[0].turn & 4) != 0) {
+                    if ((results[0].flags & 4) != 0) {
                         cursorCount = 2;
                         cursor = 1;
                         chowOption = 0;
@@ -2919,7 +2919,7 @@ public final class MahJongCanvas extends Canvas {
                     // the kong, seat 1 draws its replacement instead (31).
                     // Nothing has analysed the player for the kong tile yet, so it is done here.
                     results[0] = players[0].analyze(kongTile, seenTiles[kongTile], wallCount, false, false, true, false);
-                    if ((results[0].turn & 0x40) != 0) {
+                    if ((results[0].flags & 0x40) != 0) {
                         cursorCount = 2;
                         cursor = 0;
                         drawWinPrompt(kongTile);
@@ -3525,7 +3525,7 @@ public final class MahJongCanvas extends Canvas {
                     }
                 } else if (phase == 11) {
                     if (cursor == 1) {
-                        chowOption = chowOption == results[0].tileCount - 1 ? results[0].tileCount - 1 : chowOption + 1;
+                        chowOption = chowOption == results[0].chowCount - 1 ? results[0].chowCount - 1 : chowOption + 1;
                     }
                 } else {
                     cursor = cursor == cursorCount - 1 ? cursorCount - 1 : cursor + 1;
@@ -3704,7 +3704,7 @@ public final class MahJongCanvas extends Canvas {
                             break;
                         }
                         drawDiscards();
-                        if ((results[0].turn & 0x20) != 0) {
+                        if ((results[0].flags & 0x20) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawKongPrompt(players[0].getDrawnTile());
@@ -3712,7 +3712,7 @@ public final class MahJongCanvas extends Canvas {
                             phase = 9;
                             break;
                         }
-                        if ((results[0].turn & 0x80) != 0) {
+                        if ((results[0].flags & 0x80) != 0) {
                             cursorCount = 2;
                             cursor = 0;
                             drawKongPrompt(players[0].getDrawnTile());
@@ -3835,7 +3835,7 @@ public final class MahJongCanvas extends Canvas {
                         // Options are listed in reverse, so the index passed to addChow is flipped
                         // the same way as in drawChowPrompt.
                         if (cursor != 0) {
-                            players[0].addChow(discardTile, results[0], results[0].tileCount - 1 - chowOption);
+                            players[0].addChow(discardTile, results[0], results[0].chowCount - 1 - chowOption);
                             undoLastDiscard();
                             cursor = players[0].getTileCount() - 1;
                             cursorCount = players[0].getTileCount();
@@ -3971,7 +3971,7 @@ public final class MahJongCanvas extends Canvas {
                         break;
                     case 204:
                         // Leaves the score sheet for the money changes.
-                        drawScoreChanges(winner, results[winner].score);
+                        drawScoreChanges(winner, results[winner].totalFan);
                         phase = 206;
                         break;
                     case 205:
@@ -4427,7 +4427,7 @@ public final class MahJongCanvas extends Canvas {
      * allowed. The first option (index 0) is always taken.
      */
     private final void aiChow(int seat) {
-        if ((results[seat].turn & 4) != 0) {
+        if ((results[seat].flags & 4) != 0) {
             players[seat].addChow(discardTile, results[seat], 0);
             undoLastDiscard();
             drawDiscards();
@@ -4444,7 +4444,7 @@ public final class MahJongCanvas extends Canvas {
      * seat, (seat + 2) % 4.
      */
     private final void aiPongKong(int seat) {
-        if ((results[seat].turn & 0x10) != 0) {
+        if ((results[seat].flags & 0x10) != 0) {
             players[seat].addKong(discardTile, false, false);
             seenTiles[discardTile] += 3;
             undoLastDiscard();
@@ -4453,7 +4453,7 @@ public final class MahJongCanvas extends Canvas {
             phase = drawTurnPhase(seat);
             return;
         }
-        if ((results[seat].turn & 8) != 0) {
+        if ((results[seat].flags & 8) != 0) {
             players[seat].addPong(discardTile);
             seenTiles[discardTile] += 2;
             undoLastDiscard();
@@ -4475,7 +4475,7 @@ public final class MahJongCanvas extends Canvas {
      */
     private final void aiRobKong(int seat) {
         results[seat] = players[seat].analyze(kongTile, seenTiles[kongTile], wallCount, false, false, true, false);
-        if ((results[seat].turn & 0x40) != 0) {
+        if ((results[seat].flags & 0x40) != 0) {
             players[seat].addTile(kongTile);
             phase = discardWinPhase(seat);
             return;
@@ -4493,7 +4493,7 @@ public final class MahJongCanvas extends Canvas {
      * start at the discarder's next seat, which is seat+2 from here.
      */
     private final void aiWinOnDiscard(int seat) {
-        if ((results[seat].turn & 0x40) != 0) {
+        if ((results[seat].flags & 0x40) != 0) {
             players[seat].addTile(discardTile);
             phase = discardWinPhase(seat);
             return;
@@ -4518,16 +4518,16 @@ public final class MahJongCanvas extends Canvas {
         players[seat].setDrawnTile(tile);
         drawSeat(seat);
         results[seat] = players[seat].analyze(tile, seenTiles[tile], wallCount, true, kongDrawFlags[seat], false, false);
-        if ((results[seat].turn & 0x40) != 0) {
+        if ((results[seat].flags & 0x40) != 0) {
             players[seat].addTile(tile);
             phase = selfDrawWinPhase(seat);
-        } else if ((results[seat].turn & 0x20) != 0) {
+        } else if ((results[seat].flags & 0x20) != 0) {
             players[seat].addKong(tile, false, true);
             players[seat].setDrawnTile(0);
             drawSeat(seat);
             kongDrawFlags[seat] = true;
             phase = drawTurnPhase(seat);
-        } else if ((results[seat].turn & 0x80) != 0) {
+        } else if ((results[seat].flags & 0x80) != 0) {
             players[seat].addKong(tile, true, true);
             seenTiles[tile]++;
             players[seat].setDrawnTile(0);
@@ -4961,7 +4961,7 @@ public final class MahJongCanvas extends Canvas {
             return;
         }
         if (phase == 206) {
-            drawScoreChanges(winner, results[winner].score);
+            drawScoreChanges(winner, results[winner].totalFan);
             return;
         }
         if (phase == 202) {
@@ -5458,7 +5458,7 @@ public final class MahJongCanvas extends Canvas {
         cursor = 0;
         cursorCount = 1;
         this.winner = winner;
-        settleMoney(this.winner, results[this.winner].score, selfDrawn);
+        settleMoney(this.winner, results[this.winner].totalFan, selfDrawn);
         drawScoreSheet(this.winner);
         saveData();
         phase = 204;

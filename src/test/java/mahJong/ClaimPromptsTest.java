@@ -31,7 +31,7 @@ public class ClaimPromptsTest {
         Game.waitForPhase(204);
         assertEquals(0, canvas.winner);
         assertEquals(3, canvas.lastActor);
-        assertEquals(before - canvas.results[0].score * 100, canvas.players[3].getMoney());
+        assertEquals(before - canvas.results[0].totalFan * 100, canvas.players[3].getMoney());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class ClaimPromptsTest {
         Game.waitForPhase(204);
         assertEquals(3, canvas.winner);
         assertTrue(Game.scored(3, Yaku.ROBBING_THE_KONG));
-        assertEquals(before - canvas.results[3].score * 100, canvas.players[0].getMoney());
+        assertEquals(before - canvas.results[3].totalFan * 100, canvas.players[0].getMoney());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class ClaimPromptsTest {
         Game.play(92);
         Game.waitForPhase(11);
         // 12-13-14, 13-14-15 and 14-15-16; the chow button is selected.
-        assertEquals(3, canvas.results[0].tileCount);
+        assertEquals(3, canvas.results[0].chowCount);
         assertEquals(1, canvas.cursor);
         Game.press(Game.right);
         Game.press(Game.right);
@@ -172,6 +172,6 @@ public class ClaimPromptsTest {
         Game.press(Game.fire);
         Game.waitForPhase(204);
         assertTrue(Game.scored(0, Yaku.ROBBING_THE_KONG));
-        assertEquals(before - canvas.results[0].score * 100, canvas.players[3].getMoney());
+        assertEquals(before - canvas.results[0].totalFan * 100, canvas.players[3].getMoney());
     }
 }

@@ -155,8 +155,8 @@ final class Game {
 
     /** Whether the seat's last analysis scored the fan among its rows. */
     static boolean scored(int seat, int fan) {
-        for (int row = 0; row < canvas.results[seat].wallPos; row++) {
-            if (canvas.results[seat].tileIds[row] == fan) {
+        for (int row = 0; row < canvas.results[seat].fanCount; row++) {
+            if (canvas.results[seat].fanIds[row] == fan) {
                 return true;
             }
         }

@@ -35,10 +35,10 @@ public class HandStateCallTest {
     /** Each chow option as "low-mid-high" tile values, with * for the claimed tile. */
     private static Set<String> options(HandState h, GameBoard b) {
         Set<String> out = new HashSet<>();
-        for (int o = 0; o < b.tileCount; o++) {
+        for (int o = 0; o < b.chowCount; o++) {
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < 3; i++) {
-                int pos = b.grid[o][i];
+                int pos = b.chowOptions[o][i];
                 s.append(i > 0 ? "-" : "").append(pos == -1 ? "*" : String.valueOf(h.getTile(pos)));
             }
             out.add(s.toString());
@@ -50,19 +50,19 @@ public class HandStateCallTest {
     public void copiesInHandDecidePungAndKong() {
         // A pair can only pung a discard.
         HandState pair = hand("5 5 9 13 17 22 26 31 33 35 36 37 1");
-        assertEquals(PUNG, discard(pair, 5, false).turn);
+        assertEquals(PUNG, discard(pair, 5, false).flags);
         // Three copies can also kong; the flag says whether the fourth was discarded or drawn.
         HandState three = hand("5 5 5 9 13 17 22 26 31 33 35 36 1");
-        assertEquals(PUNG | KONG_DISCARD, discard(three, 5, false).turn);
-        assertEquals(PUNG | KONG_DRAWN, draw(three, 5).turn);
+        assertEquals(PUNG | KONG_DISCARD, discard(three, 5, false).flags);
+        assertEquals(PUNG | KONG_DRAWN, draw(three, 5).flags);
     }
 
     @Test
     public void drawnTileExtendsACalledPungOnlyOnOwnDraw() {
         HandState h = hand("9 13 17 22 26 31 33 35 36 1");
         pung(h, 7);
-        assertEquals(EXTEND, draw(h, 7).turn & EXTEND);
-        assertEquals("a discard cannot extend a called pung", 0, discard(h, 7, false).turn & EXTEND);
+        assertEquals(EXTEND, draw(h, 7).flags & EXTEND);
+        assertEquals("a discard cannot extend a called pung", 0, discard(h, 7, false).flags & EXTEND);
         // Upgrading turns the pung call into a melded kong without touching the hand.
         int[] before = tilesOf(h);
         h.addKong(7, true, false);
@@ -72,7 +72,7 @@ public class HandStateCallTest {
         // A called chow is stored under its lowest tile; drawing that tile extends nothing.
         HandState c = hand("9 13 17 22 26 31 33 35 36 1");
         HandStateFixtures.chow(c, 2);
-        assertEquals(0, draw(c, 2).turn & EXTEND);
+        assertEquals(0, draw(c, 2).flags & EXTEND);
     }
 
     @Test
@@ -80,21 +80,21 @@ public class HandStateCallTest {
         // 11 12 _ 14 15: the discarded 13 can be low, middle or high.
         HandState h = hand("11 12 14 15 1 5 9 22 26 31 33 35 37");
         GameBoard b = discard(h, 13, true);
-        assertEquals(CHOW, b.turn);
-        assertEquals(3, b.tileCount);
+        assertEquals(CHOW, b.flags);
+        assertEquals(3, b.chowCount);
         assertEquals(new HashSet<>(Arrays.asList("*-14-15", "12-*-14", "11-12-*")), options(h, b));
 
         // Doubled neighbours are offered once, and a missing 11 removes the low option (the
         // 12s are the lowest tiles, so the search for 11 runs off the start of the hand).
         HandState d = hand("12 12 14 14 15 19 22 26 31 33 35 36 37");
         GameBoard db = discard(d, 13, true);
-        assertEquals(2, db.tileCount);
+        assertEquals(2, db.chowCount);
         assertEquals(new HashSet<>(Arrays.asList("*-14-15", "12-*-14")), options(d, db));
 
         // Claiming the middle option takes 12 and 14 out and records the chow under 12.
         int row = -1;
-        for (int o = 0; o < b.tileCount; o++) {
-            row = b.grid[o][1] == -1 ? o : row;
+        for (int o = 0; o < b.chowCount; o++) {
+            row = b.chowOptions[o][1] == -1 ? o : row;
         }
         h.addChow(13, b, row);
         assertArrayEquals(new int[] {1, 5, 9, 11, 15, 22, 26, 31, 33, 35, 37}, tilesOf(h));
@@ -107,20 +107,20 @@ public class HandStateCallTest {
     public void noChowWithoutTheRightOrForHonors() {
         HandState h = hand("11 12 14 15 1 5 9 22 26 31 32 34 35");
         GameBoard b = discard(h, 13, false);
-        assertEquals(0, b.turn & CHOW);
-        assertNull("no grid unless the seat may chow", b.grid);
+        assertEquals(0, b.flags & CHOW);
+        assertNull("no chow options unless the seat may chow", b.chowOptions);
         // 31 32 _ 34 35 would be a run in a suit, but winds never chow.
         GameBoard honors = discard(h, 33, true);
-        assertEquals(0, honors.turn);
-        assertEquals(0, honors.tileCount);
+        assertEquals(0, honors.flags);
+        assertEquals(0, honors.chowCount);
     }
 
     @Test
     public void winningTileSetsWinFlagAndScores() {
         HandState h = hand("1 2 3 5 5 5 14 15 16 27 28 29 31");
         GameBoard b = discard(h, 31, false);
-        assertEquals(WIN, b.turn);
-        assertTrue(b.score > 0);
-        assertEquals(0, discard(h, 32, false).score);
+        assertEquals(WIN, b.flags);
+        assertTrue(b.totalFan > 0);
+        assertEquals(0, discard(h, 32, false).totalFan);
     }
 }

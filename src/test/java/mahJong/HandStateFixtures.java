@@ -49,9 +49,9 @@ final class HandStateFixtures {
         h.addTile(low + 1);
         h.addTile(low + 2);
         GameBoard b = h.analyze(low, 0, 40, false, false, false, true);
-        for (int o = 0; o < b.tileCount; o++) {
-            if (b.grid[o][0] == -1 && h.getTile(b.grid[o][1]) == low + 1
-                    && h.getTile(b.grid[o][2]) == low + 2) {
+        for (int o = 0; o < b.chowCount; o++) {
+            if (b.chowOptions[o][0] == -1 && h.getTile(b.chowOptions[o][1]) == low + 1
+                    && h.getTile(b.chowOptions[o][2]) == low + 2) {
                 h.addChow(low, b, o);
                 return;
             }
@@ -61,8 +61,8 @@ final class HandStateFixtures {
 
     static List<Integer> fanIds(GameBoard b) {
         List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < b.wallPos; i++) {
-            ids.add(b.tileIds[i]);
+        for (int i = 0; i < b.fanCount; i++) {
+            ids.add(b.fanIds[i]);
         }
         return ids;
     }
@@ -73,17 +73,17 @@ final class HandStateFixtures {
      * together with one that its description (after "不再计") says it already includes.
      */
     static void assertSheetConsistent(String label, GameBoard b) {
-        assertTrue(label + ": not a win", (b.turn & 0x40) != 0);
+        assertTrue(label + ": not a win", (b.flags & 0x40) != 0);
         List<Integer> ids = fanIds(b);
         int sum = 0;
         for (int i = 0; i < ids.size(); i++) {
             int id = ids.get(i);
             sum += GameConstants.fanValue(id);
             assertEquals(label + ": fan " + id + " listed twice", i, ids.indexOf(id));
-            assertArrayEquals(label + ": glyphs of row " + i, nameOf(id), b.melds[i]);
+            assertArrayEquals(label + ": glyphs of row " + i, nameOf(id), b.fanGlyphs[i]);
         }
-        assertEquals(label + ": rows " + ids + " vs total", sum, b.score);
-        assertTrue(label + ": empty sheet", b.score > 0);
+        assertEquals(label + ": rows " + ids + " vs total", sum, b.totalFan);
+        assertTrue(label + ": empty sheet", b.totalFan > 0);
         assertFalse(label + ": chicken hand with other fans " + ids,
                 ids.contains(Yaku.CHICKEN_HAND) && ids.size() > 1);
         for (int id : ids) {

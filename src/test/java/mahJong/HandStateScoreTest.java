@@ -325,11 +325,11 @@ public class HandStateScoreTest {
     public void chickenHandOnlyWhenNothingElseScores() {
         String tiles = "16 17 23 24 25 28 28 28 31 31";
         GameBoard discard = new Deal(tiles).chow(2).win(18);
-        assertEquals(8, discard.score);
+        assertEquals(8, discard.totalFan);
         assertEquals(Arrays.asList(CHICKEN_HAND), fanIds(discard));
         // Drawn by oneself the hand has 自摸, so no chicken hand: the total drops to 1.
         GameBoard drawn = new Deal(tiles).chow(2).self().win(18);
-        assertEquals(1, drawn.score);
+        assertEquals(1, drawn.totalFan);
         assertEquals(Arrays.asList(SELF_DRAWN), fanIds(drawn));
     }
 }

@@ -42,7 +42,7 @@ public class OpponentPlayTest {
         Game.play(61);
         Game.waitForPhase(204);
         assertEquals(2, canvas.winner);
-        int fan = canvas.results[2].score;
+        int fan = canvas.results[2].totalFan;
         assertEquals(before[2] + fan * 300, canvas.players[2].getMoney());
         assertEquals(before[0] - fan * 100, canvas.players[0].getMoney());
         assertEquals(before[3] - fan * 100, canvas.players[3].getMoney());

@@ -31,13 +31,13 @@ public class ScoringTest {
         Game.press(Game.fire);
         Game.waitForPhase(204);
         GameBoard result = canvas.results[0];
-        assertEquals(6, result.wallPos);
+        assertEquals(6, result.fanCount);
         int sum = 0;
-        for (int row = 0; row < result.wallPos; row++) {
-            sum += GameConstants.fanValue(result.tileIds[row]);
+        for (int row = 0; row < result.fanCount; row++) {
+            sum += GameConstants.fanValue(result.fanIds[row]);
         }
-        assertEquals(18, result.score);
-        assertEquals(result.score, sum);
+        assertEquals(18, result.totalFan);
+        assertEquals(result.totalFan, sum);
         assertEquals(2, canvas.cursorCount);
         Game.press(Game.down);
         assertEquals(1, canvas.cursor);
