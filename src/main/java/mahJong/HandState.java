@@ -43,9 +43,9 @@ public final class HandState {
 	private boolean altShapeB; // 七星不靠
 	private boolean altShapeA; // 全不靠
 
-	int seatBase;
-	int windBase;
-	int dragonBase;
+	int suitBase;
+	int seatWind;
+	int roundWind;
 
 	private int bonusCount;
 	private int[] tileWeights = new int[14]; // 棄牌時各張手牌的保留權重
@@ -1220,9 +1220,9 @@ public final class HandState {
 		if (yakuFlag[Yaku.PREVALENT_WIND]) {
 			k = 0;
 			for (int i = 0; i < numList.setCount; i++) {
-				// dragonBase and windBase are offsets from tile 31; for example, windBase 2
+				// roundWind and seatWind are offsets from tile 31; for example, seatWind 2
 				// matches a set of 33.
-				if (numList.setTiles[i] == dragonBase + 31) {
+				if (numList.setTiles[i] == roundWind + 31) {
 					k = 1;
 					break;
 				}
@@ -1238,7 +1238,7 @@ public final class HandState {
 		if (yakuFlag[Yaku.SEAT_WIND]) {
 			k = 0;
 			for (int i = 0; i < numList.setCount; i++) {
-				if (numList.setTiles[i] == windBase + 31) {
+				if (numList.setTiles[i] == seatWind + 31) {
 					k = 1;
 					break;
 				}
@@ -2117,9 +2117,9 @@ public final class HandState {
 				if (b > 30 && b < 35)
 					tileWeights[j + 1] = 5;
 			} else if (mode == 6) {
-				if ((a > seatBase) && (a < seatBase + 10))
+				if ((a > suitBase) && (a < suitBase + 10))
 					tileWeights[j] = 5;
-				if (b > seatBase && b < seatBase + 10)
+				if (b > suitBase && b < suitBase + 10)
 					tileWeights[j + 1] = 5;
 			} else if (mode == 5) {
 				if (((a > 21) && (a < 25))
@@ -2136,9 +2136,9 @@ public final class HandState {
 					tileWeights[j + 1] = 5;
 			} else if (mode == 4) {
 			} else if (mode == 1) {
-				if (a > seatBase && a < seatBase + 10)
+				if (a > suitBase && a < suitBase + 10)
 					tileWeights[j] = 5;
-				if (b > seatBase && b < seatBase + 10)
+				if (b > suitBase && b < suitBase + 10)
 					tileWeights[j + 1] = 5;
 			} 
 			else if (mode == 7) {
@@ -2407,12 +2407,12 @@ public final class HandState {
 			tileSelected[m] = false;
 		}
 		mode = -1;
-		seatBase = 0;
+		suitBase = 0;
 	}
 
-	// The suit (0-2) that discard modes 1 and 6 keep; seatBase is its tile base, 0, 10 or 20.
+	// The suit (0-2) that discard modes 1 and 6 keep; suitBase is its tile base, 0, 10 or 20.
 	public final void setStrategySuit(int suit) {
-		seatBase = suit * 10;
+		suitBase = suit * 10;
 	}
 
 	public final void setStrategy(int mode) {
@@ -2440,8 +2440,8 @@ public final class HandState {
 		bonusCount = c;
 	}
 
-	public final void setDragonBase(int dragonBase) {
-		this.dragonBase = dragonBase;
+	public final void setRoundWind(int roundWind) {
+		this.roundWind = roundWind;
 	}
 
 	public final void setAdditional(int ad) {
@@ -2457,9 +2457,9 @@ public final class HandState {
 		this.doraCount = doraCount;
 	}
 
-	public final void setWindBase(int cw) {
+	public final void setSeatWind(int seatWind) {
 
-		this.windBase = cw;
+		this.seatWind = seatWind;
 	}
 
 	public final int getDrawnTile() {

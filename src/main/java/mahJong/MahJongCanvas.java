@@ -5294,8 +5294,8 @@ public final class MahJongCanvas extends Canvas {
                     break;
             }
             for (int k = 0; k < 4; k++) {
-                players[dealer + k & 3].setWindBase(k);
-                players[dealer + k & 3].setDragonBase(roundWind);
+                players[dealer + k & 3].setSeatWind(k);
+                players[dealer + k & 3].setRoundWind(roundWind);
             }
             dealStep = 0;
         }

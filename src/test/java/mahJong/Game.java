@@ -102,8 +102,8 @@ final class Game {
         for (int seat = 0; seat < 4; seat++) {
             canvas.players[seat].reset();
             canvas.players[seat].setDrawnTile(0);
-            canvas.players[seat].setWindBase(seat);
-            canvas.players[seat].setDragonBase(0);
+            canvas.players[seat].setSeatWind(seat);
+            canvas.players[seat].setRoundWind(0);
             canvas.discardCountsBySeat[seat] = 0;
             canvas.kongDrawFlags[seat] = false;
             // No claim may rest on an analysis left over from an earlier table.

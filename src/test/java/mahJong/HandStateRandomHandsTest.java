@@ -89,8 +89,8 @@ public class HandStateRandomHandsTest {
     }
 
     private void checkScored(HandState h, int in, String label) {
-        h.setWindBase(random.nextInt(4));
-        h.setDragonBase(random.nextInt(4));
+        h.setSeatWind(random.nextInt(4));
+        h.setRoundWind(random.nextInt(4));
         boolean self = random.nextBoolean();
         int wall = random.nextInt(5) == 0 ? 0 : 30;
         int seen = random.nextInt(5) == 0 ? 4 : 1;

@@ -36,8 +36,8 @@ public class HandStateScoreTest {
 
         Deal(String tiles) {
             h = hand(tiles);
-            h.setWindBase(0);
-            h.setDragonBase(0);
+            h.setSeatWind(0);
+            h.setRoundWind(0);
         }
 
         Deal pung(int t) {
@@ -87,8 +87,8 @@ public class HandStateScoreTest {
         }
 
         Deal winds(int seat, int round) {
-            h.setWindBase(seat);
-            h.setDragonBase(round);
+            h.setSeatWind(seat);
+            h.setRoundWind(round);
             return this;
         }
 
