@@ -79,7 +79,7 @@ public final class HandState {
 	public final void scoreYaku(int in, int seenCount, int wallCount, boolean selfDrawn,
 			boolean kongDraw, boolean robKong, GameBoard result) {
 		int k = 0;
-		HandState2 numList = buildHandInfo(selfDrawn);
+		HandInfo numList = buildHandInfo(selfDrawn);
 
 		// Every pattern starts allowed; the blocks below only ever clear flags.
 		boolean[] yakuFlag = new boolean[Yaku.COUNT];
@@ -2234,12 +2234,12 @@ public final class HandState {
 	}
 
 	/**
-	 * Flattens calls and the hand split into a HandState2: every tile (kongs give four), set start
+	 * Flattens calls and the hand split into a HandInfo: every tile (kongs give four), set start
 	 * tiles, pung and chow tiles, the pair tile and suit counts. All arrays are then sorted
 	 * ascending, which comparisons such as setTiles[0] + 1 == setTiles[1] rely on.
 	 */
-	private final HandState2 buildHandInfo(boolean selfDrawn) {
-		HandState2 numList = new HandState2();
+	private final HandInfo buildHandInfo(boolean selfDrawn) {
+		HandInfo numList = new HandInfo();
 
 		int j = 0, k = 0, n = 0, m = 0;
 

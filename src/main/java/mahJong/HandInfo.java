@@ -1,6 +1,6 @@
 package mahJong;
 
-public final class HandState2 
+public final class HandInfo 
 {
     public int[]        kongCounts     = new int[4];
     public int[]        windTiles      = new int[4];
@@ -42,7 +42,7 @@ public final class HandState2
     /**
      * Every counter starts at zero, so a new instance is an empty tally.
      */
-    public HandState2() 
+    public HandInfo() 
     {                                                             
        bonusCount = 0;
        waitingCount = 0;
