@@ -8,7 +8,7 @@ public final class HandState {
 	private int tileCount = 0; // 手牌數目
 
 	/**
-	 * insertTile keeps this sorted ascending, and most searches rely on that order.
+	 * addTile keeps this sorted ascending, and most searches rely on that order.
 	 */
 	private int[] tiles = new int[14]; // 手牌
 
@@ -29,19 +29,19 @@ public final class HandState {
 	int winTile; // 胡牌
 
 	/**
-	 * Scratch for isCompleteHand: which ranks were seen and their suits.
+	 * Scratch for isKnitted: which ranks were seen and their suits.
 	 */
-	private boolean[] flags = new boolean[10];
-	private int[] counts = new int[10];
+	private boolean[] rankSeen = new boolean[10];
+	private int[] rankSuit = new int[10];
 	private int kongs;
 	int mode; // 做牌方向，影響棄牌選擇
 
 	private int pointBase;
 	private boolean sevenPairs;
-	private boolean allPongs;
-	private boolean lastTileWin;
-	private boolean altShapeB; // 七星不靠
-	private boolean altShapeA; // 全不靠
+	private boolean knittedStraight;
+	private boolean thirteenOrphans;
+	private boolean greaterHonorsKnitted; // 七星不靠
+	private boolean lesserHonorsKnitted; // 全不靠
 
 	int suitBase;
 	int seatWind;
@@ -146,7 +146,7 @@ public final class HandState {
 			k = numList.tiles[0] / 10 * 10;
 			int skipped = 0;
 			int matched = 1;
-			int[] tile = { 1 + k, 1 + k, 1 + k, 2 + k, 3 + k, 4 + k, 5 + k, 6 + k, 7 + k, 8 + k, 9 + k, 9 + k,
+			int[] expected = { 1 + k, 1 + k, 1 + k, 2 + k, 3 + k, 4 + k, 5 + k, 6 + k, 7 + k, 8 + k, 9 + k, 9 + k,
 					9 + k };
 			int i = 0;
 			int j = 0;
@@ -155,7 +155,7 @@ public final class HandState {
 					i++;
 					skipped = 1;
 				}
-				if (numList.tiles[i] != tile[j]) {
+				if (numList.tiles[i] != expected[j]) {
 					matched = 0;
 					break;
 				}
@@ -201,7 +201,7 @@ public final class HandState {
 			}
 		}
 		// 十三么
-		if (yakuFlag[Yaku.THIRTEEN_ORPHANS] && lastTileWin) {
+		if (yakuFlag[Yaku.THIRTEEN_ORPHANS] && thirteenOrphans) {
 			result.totalFan += 88;
 			result.fanGlyphs[result.fanCount] = Yaku.THIRTEEN_ORPHANS_NAME;
 			result.fanIds[result.fanCount++] = Yaku.THIRTEEN_ORPHANS;
@@ -295,7 +295,7 @@ public final class HandState {
 			k = tiles[0] / 10 * 10;
 			addTile(winTile);
 			int matched = 1;
-			int[] tile = { 1 + k, 1 + k, 2 + k, 2 + k, 3 + k, 3 + k, 5 + k, 5 + k, 7 + k, 7 + k, 8 + k, 8 + k,
+			int[] expected = { 1 + k, 1 + k, 2 + k, 2 + k, 3 + k, 3 + k, 5 + k, 5 + k, 7 + k, 7 + k, 8 + k, 8 + k,
 					9 + k, 9 + k };
 			int j;
 			if (sevenPairs) {
@@ -309,7 +309,7 @@ public final class HandState {
 				} else {
 					k = numList.tiles[i];
 				}
-				if (k != tile[i]) {
+				if (k != expected[i]) {
 					matched = 0;
 					break;
 				}
@@ -462,7 +462,7 @@ public final class HandState {
 			yakuFlag[Yaku.SINGLE_WAIT] = false;
 		}
 		// 七星不靠
-		if (yakuFlag[Yaku.GREATER_HONORS_AND_KNITTED] && altShapeB) {
+		if (yakuFlag[Yaku.GREATER_HONORS_AND_KNITTED] && greaterHonorsKnitted) {
 			result.totalFan += 24;
 			result.fanGlyphs[result.fanCount] = Yaku.GREATER_HONORS_AND_KNITTED_NAME;
 			result.fanIds[result.fanCount++] = Yaku.GREATER_HONORS_AND_KNITTED;
@@ -475,9 +475,9 @@ public final class HandState {
 		// 全雙刻
 		if (yakuFlag[Yaku.ALL_EVEN_PUNGS]) {
 			k = 1;
-			// Only the knitted-straight readings set allPongs, so checks that test !allPongs skip
-			// those hands.
-			if (!allPongs && numList.chowCount == 0 && numList.pairTile < 30 && (numList.pairTile & 1) == 0) {
+			// Only the knitted-straight readings set knittedStraight, so checks that test
+			// !knittedStraight skip those hands.
+			if (!knittedStraight && numList.chowCount == 0 && numList.pairTile < 30 && (numList.pairTile & 1) == 0) {
 				for (int i = 0; i < numList.pungCount; i++) {
 					if (numList.pungTiles[i] > 30 || (numList.pungTiles[i] & 1) != 0) {
 						k = 0;
@@ -494,7 +494,7 @@ public final class HandState {
 			}
 		}
 		// 清一色
-		if (yakuFlag[Yaku.FULL_FLUSH] && !allPongs && (sevenPairs && tiles[0] / 10 == tiles[tileCount - 1] / 10
+		if (yakuFlag[Yaku.FULL_FLUSH] && !knittedStraight && (sevenPairs && tiles[0] / 10 == tiles[tileCount - 1] / 10
 				&& tiles[tileCount - 1] < 30 || numList.suitKinds == 1 && numList.suitCounts[3] == 0)) {
 			result.totalFan += 24;
 			result.fanGlyphs[result.fanCount] = Yaku.FULL_FLUSH_NAME;
@@ -727,7 +727,7 @@ public final class HandState {
 			result.fanIds[result.fanCount++] = Yaku.THREE_CONCEALED_PUNGS;
 		}
 		// 全不靠
-		if (yakuFlag[Yaku.LESSER_HONORS_AND_KNITTED] && altShapeA) {
+		if (yakuFlag[Yaku.LESSER_HONORS_AND_KNITTED] && lesserHonorsKnitted) {
 			addTile(winTile);
 			if (tileCount == 14) {
 				for (int i = 0; i < 9; i++) {
@@ -738,8 +738,8 @@ public final class HandState {
 				}
 				remaining = 9;
 				// 前九張是否組成組合龍
-				if (isCompleteHand(flags, counts)) {
-					allPongs = true;
+				if (isKnitted(rankSeen, rankSuit)) {
+					knittedStraight = true;
 				}
 			}
 			removeTile(winTile);
@@ -751,7 +751,7 @@ public final class HandState {
 			yakuFlag[Yaku.SINGLE_WAIT] = false;
 		}
 		// 組合龍
-		if (yakuFlag[Yaku.KNITTED_STRAIGHT] && allPongs) {
+		if (yakuFlag[Yaku.KNITTED_STRAIGHT] && knittedStraight) {
 			result.totalFan += 12;
 			result.fanGlyphs[result.fanCount] = Yaku.KNITTED_STRAIGHT_NAME;
 			result.fanIds[result.fanCount++] = Yaku.KNITTED_STRAIGHT;
@@ -1355,7 +1355,7 @@ public final class HandState {
 		// 斷么
 		if (yakuFlag[Yaku.ALL_SIMPLES]) {
 			int found = 1;
-			if (!allPongs && numList.pairTile < 30 && numList.pairTile % 10 != 1 && numList.pairTile % 10 != 9) {
+			if (!knittedStraight && numList.pairTile < 30 && numList.pairTile % 10 != 1 && numList.pairTile % 10 != 9) {
 				for (int i = 0; i < numList.pungCount; i++) {
 					if (numList.pungTiles[i] > 30 || numList.pungTiles[i] % 10 == 1 || numList.pungTiles[i] % 10 == 9) {
 						found = 0;
@@ -1666,7 +1666,7 @@ public final class HandState {
 	public final GameBoard analyze(int in, int seenCount, int wallCount, boolean selfDrawn,
 			boolean kongDraw, boolean robKong, boolean canChow) {
 		int beforeTile = -1;
-		int oldTile = -1;
+		int firstTile = -1;
 		int tile = -1;
 		int afterAfterTile = -1;
 		GameBoard result = new GameBoard(canChow);
@@ -1675,23 +1675,23 @@ public final class HandState {
 
 			scoreYaku(in, seenCount, wallCount, selfDrawn, kongDraw, robKong, result);
 		}
-		int oldPos;
-		// oldPos is where in would be inserted, which is the position of its first copy. The next
+		int insertPos;
+		// insertPos is where in would be inserted, which is the position of its first copy. The next
 		// three tiles then show how many copies are held.
-		if ((oldPos = findInsertIndex(in)) < tileCount) {
-			oldTile = tiles[oldPos];
+		if ((insertPos = findInsertIndex(in)) < tileCount) {
+			firstTile = tiles[insertPos];
 		}
 
-		if ((oldPos + 1) < tileCount) {
-			tile = tiles[oldPos + 1];
+		if ((insertPos + 1) < tileCount) {
+			tile = tiles[insertPos + 1];
 		}
 
-		if ((oldPos + 2) < tileCount) {
-			afterAfterTile = tiles[oldPos + 2];
+		if ((insertPos + 2) < tileCount) {
+			afterAfterTile = tiles[insertPos + 2];
 		}
 
 		// 碰、槓
-		if (in == oldTile && in == tile) {
+		if (in == firstTile && in == tile) {
 			result.flags |= 8;
 			if (in == afterAfterTile) {
 				// A fourth copy on one's own draw sets 0x20; a fourth copy from a discard sets
@@ -1714,8 +1714,8 @@ public final class HandState {
 
 		// 吃
 		if (canChow && in < 30) {
-			int pos = oldPos;
-			if (oldPos < tileCount) {
+			int pos = insertPos;
+			if (insertPos < tileCount) {
 				int afterTile;
 				// Skip copies of in to reach the next higher tile.
 				for (afterTile = tiles[pos]; in == afterTile; afterTile = tiles[pos]) {
@@ -1743,8 +1743,8 @@ public final class HandState {
 					}
 					int beforePos;
 					// in-1, in, in+1: sorted order puts the largest tile below in just before
-					// oldPos.
-					if ((beforePos = oldPos - 1) >= 0 && in - 1 == tiles[beforePos]) {
+					// insertPos.
+					if ((beforePos = insertPos - 1) >= 0 && in - 1 == tiles[beforePos]) {
 						result.flags |= 4;
 						result.chowOptions[result.chowCount][0] = beforePos;
 						result.chowOptions[result.chowCount][2] = afterPos;
@@ -1755,7 +1755,7 @@ public final class HandState {
 			int beforePos;
 			int prevTile;
 			// in-2, in-1, in: steps back past copies of in-1 to find in-2.
-			if ((beforePos = oldPos - 1) >= 0 && (prevTile = tiles[beforePos]) + 1 == in) {
+			if ((beforePos = insertPos - 1) >= 0 && (prevTile = tiles[beforePos]) + 1 == in) {
 				int prevPos = beforePos;
 				while (--beforePos >= 0) {
 					beforeTile = tiles[beforePos];
@@ -1777,35 +1777,35 @@ public final class HandState {
 
 	/**
 	 * Takes the first selected tile and the next position as a pair if they match, then asks
-	 * isCompleteHand about the rest. Selection and remaining are restored on both outcomes.
+	 * isKnitted about the rest. Selection and remaining are restored on both outcomes.
 	 */
-	private final boolean tryBreakPair(boolean[] shape, int[] shapeNum) {
-		for (int oldTile = 0; oldTile < tileCount; oldTile++) {
-			if (tileSelected[oldTile]) {
-				int tile = tiles[oldTile];
+	private final boolean tryBreakPair(boolean[] rankSeen, int[] rankSuit) {
+		for (int pos = 0; pos < tileCount; pos++) {
+			if (tileSelected[pos]) {
+				int tile = tiles[pos];
 				// If the first selected tile is in the last position, no pair can follow it.
-				oldTile++;
-				if (oldTile >= tileCount) {
+				pos++;
+				if (pos >= tileCount) {
 					return false;
 				}
-				if (tileSelected[oldTile]) {
-					if (tile == tiles[oldTile]) {
-						tileSelected[oldTile - 1] = false;
-						tileSelected[oldTile] = false;
+				if (tileSelected[pos]) {
+					if (tile == tiles[pos]) {
+						tileSelected[pos - 1] = false;
+						tileSelected[pos] = false;
 						remaining -= 2;
-						if (isCompleteHand(shape, shapeNum)) {
-							tileSelected[oldTile] = true;
-							tileSelected[oldTile - 1] = true;
+						if (isKnitted(rankSeen, rankSuit)) {
+							tileSelected[pos] = true;
+							tileSelected[pos - 1] = true;
 							remaining += 2;
 							return true;
 						}
-						tileSelected[oldTile - 1] = true;
-						tileSelected[oldTile] = true;
+						tileSelected[pos - 1] = true;
+						tileSelected[pos] = true;
 						remaining += 2;
 					}
 					// Step back so that the loop's increment makes the second tile the next
 					// candidate to start a pair.
-					oldTile--;
+					pos--;
 				}
 			}
 		}
@@ -1813,107 +1813,107 @@ public final class HandState {
 	}
 
 	// 剩餘的牌是否每個點數至多一張，且 147、258、369 各為不同花色
-	private final boolean isCompleteHand(boolean[] shape, int[] shapeNum) {
-		// shape and shapeNum are scratch arrays supplied by the caller (the flags and counts
-		// fields); every call overwrites them.
+	private final boolean isKnitted(boolean[] rankSeen, int[] rankSuit) {
+		// rankSeen and rankSuit are scratch arrays supplied by the caller (the fields of the same
+		// names); every call overwrites them.
 		for (int j = 0; j < 10; j++) {
-			shape[j] = false;
-			shapeNum[j] = 0;
+			rankSeen[j] = false;
+			rankSuit[j] = 0;
 		}
 
-		int oldTile;
-		for (oldTile = 0; oldTile < tileCount; oldTile++) {
-			if (tileSelected[oldTile]) {
-				int tile = tiles[oldTile];
-				int shp = tile % 10;
-				// A second selected tile of the same rank ends the scan early, so oldTile <
+		int pos;
+		for (pos = 0; pos < tileCount; pos++) {
+			if (tileSelected[pos]) {
+				int tile = tiles[pos];
+				int rank = tile % 10;
+				// A second selected tile of the same rank ends the scan early, so pos <
 				// tileCount below means failure. Honors fold in too: 31..37 give ranks 1..7 in
 				// suit 3.
-				if (shape[shp]) {
+				if (rankSeen[rank]) {
 					break;
 				}
-				shape[shp] = true;
-				shapeNum[shp] = tile / 10;
+				rankSeen[rank] = true;
+				rankSuit[rank] = tile / 10;
 			}
 		}
 
-		if (oldTile == tileCount) {
+		if (pos == tileCount) {
 			// Each group starts at a different negative value, so a group with no tiles never
 			// compares equal to another group's suit or to another empty group.
-			int shapeNum0 = -2;
-			int shapeNum1 = -3;
-			int shapeNum2 = -4;
+			int suit147 = -2;
+			int suit258 = -3;
+			int suit369 = -4;
 			int i;
 			// This single-pass loop exists only so break can leave early; i == 1 afterwards means
 			// no group mixed suits.
 			for (i = 0; i < 1; i++) {
-				if (shape[1]) {
-					shapeNum0 = shapeNum[1];
+				if (rankSeen[1]) {
+					suit147 = rankSuit[1];
 				}
-				if (shape[4]) {
-					if (shapeNum0 > -1) {
-						if (shapeNum[4] != shapeNum0) {
+				if (rankSeen[4]) {
+					if (suit147 > -1) {
+						if (rankSuit[4] != suit147) {
 							break;
 						}
 					} else {
-						shapeNum0 = shapeNum[4];
+						suit147 = rankSuit[4];
 					}
 				}
-				if (shape[7]) {
-					if (shapeNum0 > -1) {
-						if (shapeNum[7] != shapeNum0) {
+				if (rankSeen[7]) {
+					if (suit147 > -1) {
+						if (rankSuit[7] != suit147) {
 							break;
 						}
 					} else {
-						shapeNum0 = shapeNum[7];
+						suit147 = rankSuit[7];
 					}
 				}
-				if (shape[2]) {
-					shapeNum1 = shapeNum[2];
+				if (rankSeen[2]) {
+					suit258 = rankSuit[2];
 				}
-				if (shape[5]) {
-					if (shapeNum1 > -1) {
-						if (shapeNum[5] != shapeNum1) {
+				if (rankSeen[5]) {
+					if (suit258 > -1) {
+						if (rankSuit[5] != suit258) {
 							break;
 						}
 					} else {
-						shapeNum1 = shapeNum[5];
+						suit258 = rankSuit[5];
 					}
 				}
-				if (shape[8]) {
-					if (shapeNum1 > -1) {
-						if (shapeNum[8] != shapeNum1) {
+				if (rankSeen[8]) {
+					if (suit258 > -1) {
+						if (rankSuit[8] != suit258) {
 							break;
 						}
 					} else {
-						shapeNum1 = shapeNum[8];
+						suit258 = rankSuit[8];
 					}
 				}
-				if (shape[3]) {
-					shapeNum2 = shapeNum[3];
+				if (rankSeen[3]) {
+					suit369 = rankSuit[3];
 				}
-				if (shape[6]) {
-					if (shapeNum2 > -1) {
-						if (shapeNum[6] != shapeNum2) {
+				if (rankSeen[6]) {
+					if (suit369 > -1) {
+						if (rankSuit[6] != suit369) {
 							break;
 						}
 					} else {
-						shapeNum2 = shapeNum[6];
+						suit369 = rankSuit[6];
 					}
 				}
-				if (shape[9]) {
-					if (shapeNum2 > -1) {
-						if (shapeNum[9] != shapeNum2) {
+				if (rankSeen[9]) {
+					if (suit369 > -1) {
+						if (rankSuit[9] != suit369) {
 							break;
 						}
 					} else {
-						shapeNum2 = shapeNum[9];
+						suit369 = rankSuit[9];
 					}
 				}
 			}
 			// Example: 1 4 7 12 15 18 23 26 29 puts 147, 258 and 369 in suits 0, 1 and 2, so the
 			// result is true.
-			if (i == 1 && shapeNum0 != shapeNum1 && shapeNum0 != shapeNum2 && shapeNum1 != shapeNum2) {
+			if (i == 1 && suit147 != suit258 && suit147 != suit369 && suit258 != suit369) {
 				return true;
 			}
 			return false;
@@ -1961,34 +1961,34 @@ public final class HandState {
 	 * The argument is a tile value. Two copies leave the hand starting from the first one, and a
 	 * pung call is recorded.
 	 */
-	public final void addPong(int insertIndex) {
-		int n = findInsertIndex(insertIndex), m = n;
+	public final void addPong(int tile) {
+		int m = findInsertIndex(tile);
 		while (m + 2 < tileCount) {
 			tiles[m] = tiles[m + 2];
 			m++;
 		}
 		tileCount -= 2;
-		callTiles[callCount] = insertIndex;
+		callTiles[callCount] = tile;
 		callKinds[callCount++] = 8;
 	}
 
 	/**
-	 * Row m of result.chowOptions holds the hand positions of the chow's lower, middle and upper tiles;
-	 * the slot still at -1 is the claimed tile. The call is stored under its lowest tile.
+	 * Row option of result.chowOptions holds the hand positions of the chow's lower, middle and
+	 * upper tiles; the slot still at -1 is the claimed tile. The call is stored under its lowest tile.
 	 */
-	public final void addChow(int insertIndex, GameBoard result, int m) {
-		int t = 0;
-		if ((t = result.chowOptions[m][0]) == -1) {
-			callTiles[callCount] = insertIndex;
+	public final void addChow(int tile, GameBoard result, int option) {
+		int pos;
+		if ((pos = result.chowOptions[option][0]) == -1) {
+			callTiles[callCount] = tile;
 		} else {
 			// Read the lowest tile before any removal shifts positions.
-			callTiles[callCount] = getTile(t);
+			callTiles[callCount] = getTile(pos);
 		}
 		// Remove from the highest slot down, so earlier removals do not shift positions still to
 		// be removed.
 		for (int i = 2; i >= 0; i--) {
-			if ((t = result.chowOptions[m][i]) != -1) {
-				removeAt(t);
+			if ((pos = result.chowOptions[option][i]) != -1) {
+				removeAt(pos);
 			}
 		}
 		callKinds[callCount++] = 4;
@@ -1998,11 +1998,11 @@ public final class HandState {
 	 * Lower bound: the first position whose tile is at least the value, or tileCount if there is
 	 * none. Requires sorted tiles.
 	 */
-	public final int findInsertIndex(int insertIndex) {
-		int m = 0;
+	public final int findInsertIndex(int tile) {
+		int m;
 
 		for (m = 0; m < tileCount; m++) {
-			if (insertIndex > tiles[m]) {
+			if (tile > tiles[m]) {
 				continue;
 			}
 			break;
@@ -2193,10 +2193,10 @@ public final class HandState {
 			}
 		} else {
 
-			int oldTile = findInsertIndex(insertTile);
-			while (oldTile + 3 < tileCount) {
-				tiles[oldTile] = tiles[oldTile + 3];
-				oldTile++;
+			int pos = findInsertIndex(insertTile);
+			while (pos + 3 < tileCount) {
+				tiles[pos] = tiles[pos + 3];
+				pos++;
 			}
 
 			tileCount -= 3;
@@ -2226,8 +2226,8 @@ public final class HandState {
 	 */
 	public final void addTile(int insertTile) {
 		int m = this.findInsertIndex(insertTile);
-		for (int oldTile = tileCount; oldTile > m; oldTile--) {
-			tiles[oldTile] = tiles[oldTile - 1];
+		for (int pos = tileCount; pos > m; pos--) {
+			tiles[pos] = tiles[pos - 1];
 		}
 		tiles[m] = insertTile;
 		tileCount++;
@@ -2379,9 +2379,9 @@ public final class HandState {
 		this.removeAt(this.findInsertIndex(deleteTile));
 	}
 
-	public final void removeAt(int a) {
-		for (int oldTile = a; oldTile < tileCount - 1; oldTile++) {
-			tiles[oldTile] = tiles[oldTile + 1];
+	public final void removeAt(int pos) {
+		for (int i = pos; i < tileCount - 1; i++) {
+			tiles[i] = tiles[i + 1];
 		}
 		tileCount--;
 	}
@@ -2535,7 +2535,7 @@ public final class HandState {
 	}
 
 	// 將尚未處理的牌遞迴拆成順子、刻子與一對將
-	public final boolean isWinningHand(boolean selfDrawn) {
+	public final boolean isWinningHand(boolean pairTaken) {
 		if (remaining == 0)
 			return true;
 		// A count of 1 or 4 always leaves a tile over, because neither is 3k or 3k+2.
@@ -2563,7 +2563,7 @@ public final class HandState {
 		}
 		// Two left: only a pair, and only if no pair has been taken yet.
 		if (remaining == 2) {
-			if (!selfDrawn && a == b) {
+			if (!pairTaken && a == b) {
 				meldTiles[meldCount] = a;
 				meldKinds[meldCount] = 2;
 				meldCount++;
@@ -2573,7 +2573,7 @@ public final class HandState {
 		}
 		// Three left: only a pung or a chow, and only after the pair is taken.
 		if (remaining == 3) {
-			if (!selfDrawn)
+			if (!pairTaken)
 				return false;
 			for (int m = i; m < tileCount; m++) {
 				if (tileSelected[m]) {
@@ -2621,7 +2621,7 @@ public final class HandState {
 			if (a == tile) {
 				tileSelected[thirdPos] = false;
 				remaining--;
-				if (isWinningHand(selfDrawn)) {
+				if (isWinningHand(pairTaken)) {
 					tileSelected[firstPos] = true;
 					tileSelected[secondPos] = true;
 					tileSelected[thirdPos] = true;
@@ -2636,7 +2636,7 @@ public final class HandState {
 			}
 			// Try a as the pair only while no pair has been taken. The recursive call passes true,
 			// so everything else must form groups.
-			if (!selfDrawn && isWinningHand(true)) {
+			if (!pairTaken && isWinningHand(true)) {
 				tileSelected[firstPos] = true;
 				tileSelected[secondPos] = true;
 				remaining += 2;
@@ -2671,7 +2671,7 @@ public final class HandState {
 					if (middle + 1 == tile) {
 						tileSelected[thirdPos] = false;
 						remaining--;
-						if (isWinningHand(selfDrawn)) {
+						if (isWinningHand(pairTaken)) {
 							tileSelected[firstPos] = true;
 							tileSelected[secondPos] = true;
 							tileSelected[thirdPos] = true;
@@ -2691,7 +2691,7 @@ public final class HandState {
 			if (b + 1 == tile) {
 				tileSelected[thirdPos] = false;
 				remaining--;
-				if (isWinningHand(selfDrawn)) {
+				if (isWinningHand(pairTaken)) {
 					tileSelected[firstPos] = true;
 					tileSelected[secondPos] = true;
 					tileSelected[thirdPos] = true;
@@ -2722,7 +2722,7 @@ public final class HandState {
 					if (b + 1 == tile) {
 						tileSelected[thirdPos] = false;
 						remaining--;
-						if (isWinningHand(selfDrawn)) {
+						if (isWinningHand(pairTaken)) {
 							tileSelected[firstPos] = true;
 							tileSelected[secondPos] = true;
 							tileSelected[thirdPos] = true;
@@ -2749,19 +2749,19 @@ public final class HandState {
 	/**
 	 * Tests whether the hand plus tile in is a winning shape. in is inserted first and always
 	 * removed before returning, so the hand is unchanged afterwards. A special hand leaves exactly
-	 * one flag set: sevenPairs, lastTileWin for the thirteen-orphans walk, altShapeB, altShapeA,
-	 * or allPongs for the knitted-straight readings. Special shapes return before any split, so
+	 * one flag set: sevenPairs, thirteenOrphans, greaterHonorsKnitted, lesserHonorsKnitted, or
+	 * knittedStraight for the knitted-straight readings. Special shapes return before any split, so
 	 * meldCount stays 0 for them. A standard hand leaves all flags false and fills meldTiles.
 	 */
 	public final boolean checkWin(int in) {
 		// buildHandInfo reads winTile later to decide whether a pung completed by it counts as
 		// melded.
 		this.winTile = in;
-		lastTileWin = false;
+		thirteenOrphans = false;
 		sevenPairs = false;
-		altShapeB = false;
-		altShapeA = false;
-		allPongs = false;
+		greaterHonorsKnitted = false;
+		lesserHonorsKnitted = false;
+		knittedStraight = false;
 		addTile(in);
 		remaining = tileCount;
 		for (int m = 0; m < remaining; m++) {
@@ -2833,7 +2833,7 @@ public final class HandState {
 						tileSelected[pairPos] = true;
 						remaining++;
 						removeTile(in);
-						lastTileWin = true;
+						thirteenOrphans = true;
 						return true;
 					}
 				}
@@ -2850,18 +2850,18 @@ public final class HandState {
 			// tiles[m] == m + 24 requires tiles[7..13] to be exactly 31..37, one of each honor.
 			for (m = 13; m > 6 && tiles[m] == m + 24; m--) {
 			}
-			// The seven suited tiles at positions 0..6 must then pass isCompleteHand on their own.
+			// The seven suited tiles at positions 0..6 must then pass isKnitted on their own.
 			if (m == 6 && tiles[m] < 30) {
 				for (n = 7; n < tileCount; n++) {
 					tileSelected[n] = false;
 				}
 				remaining -= 7;
-				if (isCompleteHand(flags, counts)) {
+				if (isKnitted(rankSeen, rankSuit)) {
 					for (n = 7; n < tileCount; n++) {
 						tileSelected[n] = true;
 					}
 					remaining += 7;
-					altShapeB = true;
+					greaterHonorsKnitted = true;
 					removeTile(in);
 					return true;
 				}
@@ -2891,12 +2891,12 @@ public final class HandState {
 					tileSelected[m] = false;
 				}
 				remaining -= 7;
-				if (isCompleteHand(flags, counts)) {
+				if (isKnitted(rankSeen, rankSuit)) {
 					for (n = start; n < tileCount; n++) {
 						tileSelected[n] = true;
 					}
 					remaining += 7;
-					altShapeA = true;
+					lesserHonorsKnitted = true;
 					removeTile(in);
 					return true;
 				}
@@ -2922,12 +2922,12 @@ public final class HandState {
 						tileSelected[start + 1] = false;
 						tileSelected[start + 2] = false;
 						remaining -= 3;
-						if (tryBreakPair(flags, counts)) {
+						if (tryBreakPair(rankSeen, rankSuit)) {
 							tileSelected[start] = true;
 							tileSelected[start + 1] = true;
 							tileSelected[start + 2] = true;
 							remaining += 3;
-							allPongs = true;
+							knittedStraight = true;
 							removeTile(in);
 							return true;
 						}
@@ -2958,12 +2958,12 @@ public final class HandState {
 								tileSelected[middlePos] = false;
 								tileSelected[endPos] = false;
 								remaining -= 3;
-								if (tryBreakPair(flags, counts)) {
+								if (tryBreakPair(rankSeen, rankSuit)) {
 									tileSelected[start] = true;
 									tileSelected[middlePos] = true;
 									tileSelected[endPos] = true;
 									remaining += 3;
-									allPongs = true;
+									knittedStraight = true;
 									removeTile(in);
 									return true;
 								}
@@ -2984,12 +2984,12 @@ public final class HandState {
 						tileSelected[start + 1] = false;
 						tileSelected[start + 2] = false;
 						remaining -= 3;
-						if (tryBreakPair(flags, counts)) {
+						if (tryBreakPair(rankSeen, rankSuit)) {
 							tileSelected[start] = true;
 							tileSelected[start + 1] = true;
 							tileSelected[start + 2] = true;
 							remaining += 3;
-							allPongs = true;
+							knittedStraight = true;
 							removeTile(in);
 							return true;
 						}
@@ -3019,12 +3019,12 @@ public final class HandState {
 								tileSelected[middlePos] = false;
 								tileSelected[endPos] = false;
 								remaining -= 3;
-								if (tryBreakPair(flags, counts)) {
+								if (tryBreakPair(rankSeen, rankSuit)) {
 									tileSelected[start] = true;
 									tileSelected[middlePos] = true;
 									tileSelected[endPos] = true;
 									remaining += 3;
-									allPongs = true;
+									knittedStraight = true;
 									removeTile(in);
 									return true;
 								}
@@ -3058,8 +3058,8 @@ public final class HandState {
 				tileSelected[a] = false;
 				tileSelected[a + 1] = false;
 				remaining -= 2;
-				if (isCompleteHand(flags, counts)) {
-					allPongs = true;
+				if (isKnitted(rankSeen, rankSuit)) {
+					knittedStraight = true;
 					tileSelected[a] = true;
 					tileSelected[a + 1] = true;
 					remaining += 2;
