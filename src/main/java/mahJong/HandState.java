@@ -484,7 +484,7 @@ public final class HandState {
 						break;
 					}
 				}
-				if (k == 1 && k == 1 && numList.tileCount > 0) {
+				if (k == 1 && numList.tileCount > 0) {
 					result.totalFan += 24;
 					result.fanGlyphs[result.fanCount] = Yaku.ALL_EVEN_PUNGS_NAME;
 					result.fanIds[result.fanCount++] = Yaku.ALL_EVEN_PUNGS;
@@ -1024,7 +1024,7 @@ public final class HandState {
 			}
 		}
 		// 三色三步高
-		if (yakuFlag[Yaku.MIXED_SHIFTED_PUNGS] && numList.suitKinds >= 3 && numList.chowCount >= 3) {
+		if (yakuFlag[Yaku.MIXED_SHIFTED_CHOWS] && numList.suitKinds >= 3 && numList.chowCount >= 3) {
 			k = 0;
 			if (numList.chowCount >= 3 && (numList.chowTiles[0] % 10 + 1 == numList.chowTiles[1] % 10 && numList.chowTiles[0] % 10 + 2 == numList.chowTiles[2] % 10
 					|| numList.chowTiles[0] % 10 + 2 == numList.chowTiles[1] % 10 && numList.chowTiles[0] % 10 + 1 == numList.chowTiles[2] % 10
@@ -1061,7 +1061,7 @@ public final class HandState {
 					&& numList.chowTiles[2] / 10 != numList.chowTiles[3] / 10) {
 				k = 1;
 			}
-			if (k == 0 && numList.chowCount == 4 && k == 0 && numList.chowCount == 4
+			if (k == 0 && numList.chowCount == 4
 					&& (numList.chowTiles[0] % 10 + 1 == numList.chowTiles[1] % 10 && numList.chowTiles[0] % 10 + 2 == numList.chowTiles[3] % 10
 							|| numList.chowTiles[0] % 10 + 2 == numList.chowTiles[1] % 10 && numList.chowTiles[0] % 10 + 1 == numList.chowTiles[3] % 10
 							|| numList.chowTiles[0] % 10 - 1 == numList.chowTiles[1] % 10 && numList.chowTiles[0] % 10 + 1 == numList.chowTiles[3] % 10
