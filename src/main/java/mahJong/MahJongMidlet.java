@@ -8,7 +8,7 @@ public class MahJongMidlet extends MIDlet
     private static Display display;
     boolean firstRun = true;
     MahJongCanvas game;
-    protected final void destroyApp(boolean arg0) 
+    protected final void destroyApp(boolean unconditional) 
     {
         if(this.game!=null)
         {
