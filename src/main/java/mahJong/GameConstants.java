@@ -429,16 +429,8 @@ public final class GameConstants {
         "\u548c\u724c\u540e\u6570\u4e0d\u51fa\u4efb\u4f55\u756a\u79cd\u65f6\u8ba1\u516b\u756a\u3002"
     };
 
-    // Fans whose detail page lists example rows instead of the description.
-    public static final int FAN_WITH_LIST_1 = Yaku.THIRTEEN_ORPHANS;
-    public static final int FAN_WITH_LIST_2 = Yaku.ALL_GREEN;
-    public static final int FAN_WITH_LIST_3 = Yaku.NINE_GATES;
-    public static final int FAN_WITH_LIST_4 = Yaku.REVERSIBLE_TILES;
-    public static final int FAN_WITH_LIST_5 = Yaku.KNITTED_STRAIGHT;
-    public static final int FAN_WITH_LIST_6 = Yaku.GREATER_HONORS_AND_KNITTED;
-    public static final int FAN_WITH_LIST_7 = Yaku.LESSER_HONORS_AND_KNITTED;
-    public static final int FAN_WITH_LIST_8 = Yaku.SEVEN_SHIFTED_PAIRS;
-    public static final String[] FAN_LIST_1 = {
+    // Example rows that a fan's detail page lists instead of the description.
+    public static final String[] THIRTEEN_ORPHANS_EXAMPLES = {
         "\u4e00\u4e07 \u4e5d\u4e07",
         "\u4e00\u997c \u4e5d\u997c",
         "\u4e00\u6761 \u4e5d\u6761",
@@ -446,19 +438,19 @@ public final class GameConstants {
         "\u4e2d \u53d1 \u767d",
         "\u5404\u4e00\u5f20\uff0c\u5176\u4e2d\u4e00\u5f20\u6210\u5bf9"
     };
-    public static final String[] FAN_LIST_2 = {
+    public static final String[] ALL_GREEN_EXAMPLES = {
         "\u4e8c\u6761 \u4e09\u6761 \u56db\u6761",
         "\u516d\u6761 \u516b\u6761",
         "\u53d1\u8d22",
         "\u53ea\u7528\u8fd9\u4e9b\u724c\u7ec4\u6210\u7684\u548c\u724c"
     };
-    public static final String[] FAN_LIST_3 = {
+    public static final String[] NINE_GATES_EXAMPLES = {
         "\u540c\u4e00\u82b1\u8272\u95e8\u524d\u6e05\uff1a",
         "\u4e00\u4e00\u4e00\u4e8c\u4e09\u56db\u4e94",
         "\u516d\u4e03\u516b\u4e5d\u4e5d\u4e5d",
         "\u518d\u548c\u540c\u82b1\u8272\u4efb\u610f\u4e00\u5f20"
     };
-    public static final String[] FAN_LIST_4 = {
+    public static final String[] REVERSIBLE_TILES_EXAMPLES = {
         "\u4e00\u997c \u4e8c\u997c \u4e09\u997c \u56db\u997c",
         "\u4e94\u997c \u516b\u997c \u4e5d\u997c",
         "\u4e8c\u6761 \u56db\u6761 \u4e94\u6761",
@@ -466,7 +458,7 @@ public final class GameConstants {
         "\u767d\u677f",
         "\u53ea\u7528\u8fd9\u4e9b\u724c\u7ec4\u6210\u7684\u548c\u724c"
     };
-    public static final String[] FAN_LIST_5 = {
+    public static final String[] KNITTED_STRAIGHT_EXAMPLES = {
         "147\u4e07 258\u997c 369\u6761",
         "147\u4e07 258\u6761 369\u997c",
         "147\u997c 258\u4e07 369\u6761",
@@ -475,20 +467,20 @@ public final class GameConstants {
         "147\u6761 258\u997c 369\u4e07",
         "\u518d\u52a0\u4e00\u526f\u9762\u5b50\u548c\u4e00\u5bf9\u5c06"
     };
-    public static final String[] FAN_LIST_6 = {
+    public static final String[] GREATER_HONORS_AND_KNITTED_EXAMPLES = {
         "\u4e1c\u5357\u897f\u5317\u4e2d\u53d1\u767d\u5404\u4e00\u5f20",
         "\u52a0\u4e09\u79cd\u82b1\u8272\u4e2d",
         "147\u3001258\u3001369",
         "\u4e92\u4e0d\u76f8\u540c\u7684\u4e03\u5f20\u724c"
     };
-    public static final String[] FAN_LIST_7 = {
+    public static final String[] LESSER_HONORS_AND_KNITTED_EXAMPLES = {
         "\u4e94\u81f3\u4e03\u5f20\u4e0d\u540c\u7684\u5b57\u724c",
         "\u52a0\u4e09\u79cd\u82b1\u8272\u4e2d",
         "147\u3001258\u3001369",
         "\u91cc\u7684\u5e8f\u6570\u724c\u5355\u5f20",
         "\u5171\u5341\u56db\u5f20\uff0c\u6ca1\u6709\u5c06"
     };
-    public static final String[] FAN_LIST_8 = {
+    public static final String[] SEVEN_SHIFTED_PAIRS_EXAMPLES = {
         "\u540c\u4e00\u82b1\u8272\u5e8f\u6570\u76f8\u8fde\u7684",
         "\u4e03\u4e2a\u5bf9\u5b50\uff0c\u4f8b\u5982\uff1a",
         "\u4e00\u4e00\u4e8c\u4e8c\u4e09\u4e09\u56db\u56db",

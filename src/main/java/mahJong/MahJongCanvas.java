@@ -324,7 +324,6 @@ public final class MahJongCanvas extends Canvas {
             phase = -1;
             setNoSavedGame(true);
             if (stage == GameConstants.STAGE_COUNT - 1) {
-                setNoSavedGame(true);
                 stage = GameConstants.STORY_FINAL_DEFEAT;
             } else {
                 stage = GameConstants.STORY_DEFEAT;
@@ -337,7 +336,7 @@ public final class MahJongCanvas extends Canvas {
         // level 5 for stage 1 and level 8 for stage 2. The stage number stops at 6.
         if (players[0].getMoney() >= GameConstants.levelThreshold(stage * 3 + 2)) {
             phase = -1;
-            if (stage < 6) {
+            if (stage < GameConstants.STAGE_COUNT) {
                 stage++;
             }
             // Seats 1-3 get the next stage's opponents, each funded with startingMoney for that
@@ -735,29 +734,28 @@ public final class MahJongCanvas extends Canvas {
     // Meld kinds: 4 = chow, 16 = exposed kong, 32 = concealed kong.
     private final void drawRightMeld(int tile, int kind, int x, int y) {
         int step = 0;
-        int meldX = x;
         int meldY = y;
         // Right seat melds run upward 13 px per tile, rotated 270 degrees, and a kong's fourth
         // tile sits on top at the end.
         if (kind == 32) {
             for (int k = 0; k < 3; k++) {
-                bufferGraphics.drawRegion(concealedTile, 0, 0, 14, 17, 6, meldX, meldY, 36);
+                bufferGraphics.drawRegion(concealedTile, 0, 0, 14, 17, 6, x, meldY, 36);
                 meldY -= 13;
             }
-            bufferGraphics.drawImage(concealedTile, meldX + 1, meldY + 12, 20);
+            bufferGraphics.drawImage(concealedTile, x + 1, meldY + 12, 20);
             return;
         }
         for (int k = 0; k < 3; k++) {
-            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 5, meldX, meldY, 36);
-            bufferGraphics.drawRegion(smallTileFaces[tile + step], 0, 0, 12, 15, 6, meldX + 1, meldY - 2, 36);
+            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 5, x, meldY, 36);
+            bufferGraphics.drawRegion(smallTileFaces[tile + step], 0, 0, 12, 15, 6, x + 1, meldY - 2, 36);
             meldY -= 13;
             if (kind == 4) {
                 step++;
             }
         }
         if (kind == 16) {
-            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 3, meldX + 1, meldY + 12, 20);
-            bufferGraphics.drawRegion(smallTileFaces[tile], 0, 0, 12, 15, 3, meldX + 1, meldY - 1 + 12, 20);
+            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 3, x + 1, meldY + 12, 20);
+            bufferGraphics.drawRegion(smallTileFaces[tile], 0, 0, 12, 15, 3, x + 1, meldY - 1 + 12, 20);
         }
     }
 
@@ -793,10 +791,9 @@ public final class MahJongCanvas extends Canvas {
             bufferGraphics.drawRegion(dealerMarker, 0, 0, 18, 18, 6, 134, 120, 20);
         }
         int firstY = 0;
-        int count = players[1].getTileCount();
         if (callCount == 0) {
             int y;
-            firstY = y = 165 - 9 * count;
+            firstY = y = 165 - 9 * tileCount;
             for (int k = 0; k < tileCount; k++) {
                 bufferGraphics.drawImage(rightTileBack, 160, y, 36);
                 y += 9;
@@ -817,7 +814,7 @@ public final class MahJongCanvas extends Canvas {
             }
         } else if (callCount == 3) {
             int y;
-            firstY = y = 81 - 9 * count;
+            firstY = y = 81 - 9 * tileCount;
             for (int k = 0; k < tileCount; k++) {
                 bufferGraphics.drawImage(rightTileBack, 160, y, 36);
                 y += 9;
@@ -838,26 +835,25 @@ public final class MahJongCanvas extends Canvas {
     }
 
     /**
-     * Two-glyph pass button at x. selected picks column 0 or 1 of the 20-px button piece and of
-     * the glyph sheets. The piece is drawn at both halves, and its middle strip fills between
-     * them.
+     * Two-glyph pass button at x. column picks column 0 (highlighted) or 1 of the 20-px button
+     * piece and of the glyph sheets. The piece is drawn at both halves, and its middle strip fills
+     * between them.
      */
-    private final void drawPassButton(int x, int y, int selected) {
+    private final void drawPassButton(int x, int y, int column) {
         int buttonX = x;
         bufferGraphics.setClip(buttonX, 0, 20, 204);
-        bufferGraphics.drawImage(buttons, buttonX - selected * 20, y, 20);
+        bufferGraphics.drawImage(buttons, buttonX - column * 20, y, 20);
         bufferGraphics.setClip(buttonX + 20, 0, 20, 204);
-        bufferGraphics.drawImage(buttons, buttonX + 20 - selected * 20, y, 20);
+        bufferGraphics.drawImage(buttons, buttonX + 20 - column * 20, y, 20);
         for (int k = 0; k < 2; k++) {
             buttonX += 10;
             bufferGraphics.setClip(buttonX, 0, 10, 204);
-            bufferGraphics.drawImage(buttons, buttonX - 5 - selected * 20, y, 20);
+            bufferGraphics.drawImage(buttons, buttonX - 5 - column * 20, y, 20);
         }
-        int glyphX = x;
-        bufferGraphics.setClip(glyphX + 3, 0, 13, 204);
-        bufferGraphics.drawImage(buttonGlyphs[selected], glyphX + 3 - BUTTON_PASS_1 * 13, y + 2, 20);
-        bufferGraphics.setClip(glyphX + 20 + 3, 0, 13, 204);
-        bufferGraphics.drawImage(buttonGlyphs[selected], glyphX + 20 + 3 - BUTTON_PASS_2 * 13, y + 2, 20);
+        bufferGraphics.setClip(x + 3, 0, 13, 204);
+        bufferGraphics.drawImage(buttonGlyphs[column], x + 3 - BUTTON_PASS_1 * 13, y + 2, 20);
+        bufferGraphics.setClip(x + 20 + 3, 0, 13, 204);
+        bufferGraphics.drawImage(buttonGlyphs[column], x + 20 + 3 - BUTTON_PASS_2 * 13, y + 2, 20);
         bufferGraphics.setClip(0, 0, 176, 204);
     }
 
@@ -875,7 +871,7 @@ public final class MahJongCanvas extends Canvas {
             drawGameMenuItem(53, 119, (gameMenuTop + 2) % 6, gameMenuCursor == 2);
         }
         // arrowTick & 3 gives offsets 0, 1, 2, 3 in turn.
-        int offset = (arrowTick & 3) * 1;
+        int offset = arrowTick & 3;
         bufferGraphics.setClip(85, 43, 7, 10);
         bufferGraphics.setColor(bgColor);
         bufferGraphics.fillRect(85, 43, 7, 10);
@@ -1166,7 +1162,7 @@ public final class MahJongCanvas extends Canvas {
             bufferGraphics.drawImage(menuFooter, 0, 204, 36);
             bufferGraphics.drawImage(menuLogo, 20, 70, 36);
         }
-        int offset = (arrowTick & 3) * 1;
+        int offset = arrowTick & 3;
         drawMainMenuItem(95, 95, mainMenuTop % mainMenuCount, mainMenuCursor == 0);
         drawMainMenuItem(95, 125, (mainMenuTop + 1) % mainMenuCount, mainMenuCursor == 1);
         drawMainMenuItem(95, 155, (mainMenuTop + 2) % mainMenuCount, mainMenuCursor == 2);
@@ -1191,8 +1187,8 @@ public final class MahJongCanvas extends Canvas {
         if (transitionStep <= 10 && transitionStep >= -1) {
             bufferGraphics.drawImage(menuBackground, 0, 0, 20);
             bufferGraphics.setColor(0);
-            bufferGraphics.drawImage(menuFooter, (transitionStep << 3) + (transitionStep << 2) + (transitionStep << 1) + 6, 204, 40);
-            bufferGraphics.drawImage(menuLogo, 20, (transitionStep << 2) + (transitionStep << 1) + transitionStep, 36);
+            bufferGraphics.drawImage(menuFooter, transitionStep * 14 + 6, 204, 40);
+            bufferGraphics.drawImage(menuLogo, 20, transitionStep * 7, 36);
             drawMainMenuItem(176 - (transitionStep << 3) - 1, 95, mainMenuTop % mainMenuCount, mainMenuCursor == 0);
             drawMainMenuItem(176 - (transitionStep << 3) - 1, 125, (mainMenuTop + 1) % mainMenuCount, mainMenuCursor == 1);
             drawMainMenuItem(176 - (transitionStep << 3) - 1, 155, (mainMenuTop + 2) % mainMenuCount, mainMenuCursor == 2);
@@ -1205,27 +1201,26 @@ public final class MahJongCanvas extends Canvas {
      */
     private final void drawTopMeld(int tile, int kind, int x, int y) {
         int meldX = x;
-        int meldY = y;
         if (kind == 32) {
             for (int k = 0; k < 3; k++) {
-                bufferGraphics.drawRegion(concealedTile, 0, 0, 14, 17, 5, meldX, meldY, 40);
+                bufferGraphics.drawRegion(concealedTile, 0, 0, 14, 17, 5, meldX, y, 40);
                 meldX -= 13;
             }
-            bufferGraphics.drawRegion(concealedTile, 0, 0, 14, 17, 5, meldX + 12, meldY - 1, 36);
+            bufferGraphics.drawRegion(concealedTile, 0, 0, 14, 17, 5, meldX + 12, y - 1, 36);
             return;
         }
         int step = 0;
         for (int k = 0; k < 3; k++) {
-            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 3, meldX, meldY, 40);
-            bufferGraphics.drawRegion(smallTileFaces[tile + step], 0, 0, 12, 15, 3, meldX, meldY - 1, 40);
+            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 3, meldX, y, 40);
+            bufferGraphics.drawRegion(smallTileFaces[tile + step], 0, 0, 12, 15, 3, meldX, y - 1, 40);
             meldX -= 13;
             if (kind == 4) {
                 step++;
             }
         }
         if (kind == 16) {
-            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 5, meldX + 12, meldY - 1, 36);
-            bufferGraphics.drawRegion(smallTileFaces[tile], 0, 0, 12, 15, 5, meldX - 1 + 12, meldY - 1, 36);
+            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 5, meldX + 12, y - 1, 36);
+            bufferGraphics.drawRegion(smallTileFaces[tile], 0, 0, 12, 15, 5, meldX - 1 + 12, y - 1, 36);
         }
     }
 
@@ -1306,7 +1301,7 @@ public final class MahJongCanvas extends Canvas {
         int remaining = Math.abs(value);
         int digitCount = 1;
         while (power <= remaining) {
-            power = (power << 3) + (power << 1);
+            power *= 10;
             digitCount++;
         }
         int digitX = x;
@@ -1323,7 +1318,7 @@ public final class MahJongCanvas extends Canvas {
             bufferGraphics.setClip(digitX, 0, 6, 204);
             // digitImage holds 6-px columns: digits 0-9 in columns 0-9, the plus sign in column 10
             // (used by drawScoreChanges) and the minus sign in column 11.
-            bufferGraphics.drawImage(digitImage, digitX - digit * 12 / 2, y, 20);
+            bufferGraphics.drawImage(digitImage, digitX - digit * 6, y, 20);
             digitX -= 7;
         } while ((remaining /= 10) > 0);
         // The sign goes in the slot left of the last digit drawn; zero gets none.
@@ -1646,8 +1641,8 @@ public final class MahJongCanvas extends Canvas {
     }
 
     /**
-     * Fans with an example list show FAN_LIST_n row by row. The rest show FAN_DESCRIPTIONS wrapped
-     * at charsPerLine, starting fanDetailScroll lines down.
+     * Fans with an example list show their rows (GameConstants.*_EXAMPLES). The rest show
+     * FAN_DESCRIPTIONS wrapped at charsPerLine, starting fanDetailScroll lines down.
      */
     private final void drawFanDetail(int fan) {
         drawPanel(bufferGraphics, true, bgColor, 0, 0, 176, 204);
@@ -1655,21 +1650,21 @@ public final class MahJongCanvas extends Canvas {
         int y = 8;
         morePages = false;
         int length = GameConstants.FAN_DESCRIPTIONS[fan].length();
-        if (fan == GameConstants.FAN_WITH_LIST_1) {
-            drawLines(GameConstants.FAN_LIST_1, 8, 8);
-        } else if (fan == GameConstants.FAN_WITH_LIST_2) {
-            drawLines(GameConstants.FAN_LIST_2, 8, 8);
-        } else if (fan == GameConstants.FAN_WITH_LIST_3) {
-            drawLines(GameConstants.FAN_LIST_3, 8, 8);
-        } else if (fan == GameConstants.FAN_WITH_LIST_4) {
-            drawLines(GameConstants.FAN_LIST_4, 8, 8);
-        } else if (fan == GameConstants.FAN_WITH_LIST_5) {
-            drawLines(GameConstants.FAN_LIST_5, 8, 8);
-        } else if (fan == GameConstants.FAN_WITH_LIST_6) {
-            drawLines(GameConstants.FAN_LIST_6, 8, 8);
-        } else if (fan == GameConstants.FAN_WITH_LIST_7) {
-            drawLines(GameConstants.FAN_LIST_7, 8, 8);
-        } else if (fan != GameConstants.FAN_WITH_LIST_8) {
+        if (fan == Yaku.THIRTEEN_ORPHANS) {
+            drawLines(GameConstants.THIRTEEN_ORPHANS_EXAMPLES, 8, 8);
+        } else if (fan == Yaku.ALL_GREEN) {
+            drawLines(GameConstants.ALL_GREEN_EXAMPLES, 8, 8);
+        } else if (fan == Yaku.NINE_GATES) {
+            drawLines(GameConstants.NINE_GATES_EXAMPLES, 8, 8);
+        } else if (fan == Yaku.REVERSIBLE_TILES) {
+            drawLines(GameConstants.REVERSIBLE_TILES_EXAMPLES, 8, 8);
+        } else if (fan == Yaku.KNITTED_STRAIGHT) {
+            drawLines(GameConstants.KNITTED_STRAIGHT_EXAMPLES, 8, 8);
+        } else if (fan == Yaku.GREATER_HONORS_AND_KNITTED) {
+            drawLines(GameConstants.GREATER_HONORS_AND_KNITTED_EXAMPLES, 8, 8);
+        } else if (fan == Yaku.LESSER_HONORS_AND_KNITTED) {
+            drawLines(GameConstants.LESSER_HONORS_AND_KNITTED_EXAMPLES, 8, 8);
+        } else if (fan != Yaku.SEVEN_SHIFTED_PAIRS) {
             int start = fanDetailScroll * charsPerLine;
             while (start + charsPerLine < length) {
                 bufferGraphics.drawSubstring(GameConstants.FAN_DESCRIPTIONS[fan], start, charsPerLine, 8, y, 20);
@@ -1691,7 +1686,7 @@ public final class MahJongCanvas extends Canvas {
                 morePages = false;
             }
         } else {
-            drawLines(GameConstants.FAN_LIST_8, 8, 8);
+            drawLines(GameConstants.SEVEN_SHIFTED_PAIRS_EXAMPLES, 8, 8);
         }
         bufferGraphics.drawString("\u8fd4\u56de", 11, 204 - fontHeight - 6, 20);
         repaint();
@@ -1734,11 +1729,11 @@ public final class MahJongCanvas extends Canvas {
         clearCenter();
         bufferGraphics.drawImage(smallTileFrame, 57, 43, 20);
         bufferGraphics.drawImage(smallTileFaces[discardTile], 57, 44, 20);
-        int passSelected = 1;
+        int passColumn = 1;
         if (cursor == 0) {
-            passSelected = 0;
+            passColumn = 0;
         }
-        drawPassButton(73, 63, passSelected);
+        drawPassButton(73, 63, passColumn);
         int x = 68;
         if (chowOption > 0) {
             drawArrow(58, 92, 0);
@@ -1861,28 +1856,27 @@ public final class MahJongCanvas extends Canvas {
      */
     private final void drawOwnMeld(int tile, int kind, int x, int y) {
         int meldX = x;
-        int meldY = y;
         int step = 0;
         if (kind == 32) {
             for (int k = 0; k < 3; k++) {
-                bufferGraphics.drawImage(concealedTile, meldX, meldY, 20);
+                bufferGraphics.drawImage(concealedTile, meldX, y, 20);
                 meldX += 13;
             }
-            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 6, meldX - 12, meldY + 1, 24);
-            bufferGraphics.drawRegion(smallTileFaces[tile], 0, 0, 12, 15, 6, meldX - 1 - 12, meldY + 1, 24);
+            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 6, meldX - 12, y + 1, 24);
+            bufferGraphics.drawRegion(smallTileFaces[tile], 0, 0, 12, 15, 6, meldX - 1 - 12, y + 1, 24);
             return;
         }
         for (int k = 0; k < 3; k++) {
-            bufferGraphics.drawImage(smallTileFrame, meldX, meldY, 20);
-            bufferGraphics.drawImage(smallTileFaces[tile + step], meldX, meldY - 1, 20);
+            bufferGraphics.drawImage(smallTileFrame, meldX, y, 20);
+            bufferGraphics.drawImage(smallTileFaces[tile + step], meldX, y - 1, 20);
             meldX += 13;
             if (kind == 4) {
                 step++;
             }
         }
         if (kind == 16) {
-            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 6, meldX - 12, meldY + 1, 24);
-            bufferGraphics.drawRegion(smallTileFaces[tile], 0, 0, 12, 15, 6, meldX - 1 - 12, meldY + 1, 24);
+            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 6, meldX - 12, y + 1, 24);
+            bufferGraphics.drawRegion(smallTileFaces[tile], 0, 0, 12, 15, 6, meldX - 1 - 12, y + 1, 24);
         }
     }
 
@@ -2126,28 +2120,27 @@ public final class MahJongCanvas extends Canvas {
      * Left seat melds run downward 13 px per tile, rotated 90 degrees.
      */
     private final void drawLeftMeld(int tile, int kind, int x, int y) {
-        int meldX = x;
         int meldY = y;
         int step = 0;
         if (kind == 32) {
             for (int k = 0; k < 3; k++) {
-                bufferGraphics.drawRegion(concealedTile, 0, 0, 14, 17, 5, meldX, meldY, 20);
+                bufferGraphics.drawRegion(concealedTile, 0, 0, 14, 17, 5, x, meldY, 20);
                 meldY += 13;
             }
-            bufferGraphics.drawImage(concealedTile, meldX + 1, meldY - 12, 36);
+            bufferGraphics.drawImage(concealedTile, x + 1, meldY - 12, 36);
             return;
         }
         for (int k = 0; k < 3; k++) {
-            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 5, meldX, meldY, 20);
-            bufferGraphics.drawRegion(smallTileFaces[tile + step], 0, 0, 12, 15, 5, meldX - 1, meldY, 20);
+            bufferGraphics.drawRegion(smallTileFrame, 0, 0, 14, 17, 5, x, meldY, 20);
+            bufferGraphics.drawRegion(smallTileFaces[tile + step], 0, 0, 12, 15, 5, x - 1, meldY, 20);
             meldY += 13;
             if (kind == 4) {
                 step++;
             }
         }
         if (kind == 16) {
-            bufferGraphics.drawImage(smallTileFrame, meldX + 1, meldY - 12, 36);
-            bufferGraphics.drawImage(smallTileFaces[tile], meldX + 1, meldY - 1 - 12, 36);
+            bufferGraphics.drawImage(smallTileFrame, x + 1, meldY - 12, 36);
+            bufferGraphics.drawImage(smallTileFaces[tile], x + 1, meldY - 1 - 12, 36);
         }
     }
 
@@ -2183,7 +2176,6 @@ public final class MahJongCanvas extends Canvas {
         }
         int y = 19;
         if (callCount == 0) {
-            y = 19;
             for (int k = 0; k < tileCount; k++) {
                 bufferGraphics.drawImage(leftTileBack, 9, y, 20);
                 y += 9;
@@ -2226,7 +2218,7 @@ public final class MahJongCanvas extends Canvas {
      * cursorCount grows to 2-5 as more pages are found, which bounds DOWN.
      */
     private final void drawScoreSheet(int seat) {
-        drawPanel(bufferGraphics, true, this.bgColor, 0, 0, 176, 204);
+        drawPanel(bufferGraphics, true, bgColor, 0, 0, 176, 204);
         int x = 0;
         int y;
         if (cursor == 0) {
@@ -4830,8 +4822,6 @@ public final class MahJongCanvas extends Canvas {
         scoreGlyphs = null;
         digitImage = null;
         tableBackground = null;
-        tableEmblem = null;
-        backgroundTile = null;
     }
 
     private final void freePortraits() {
@@ -5313,10 +5303,10 @@ public final class MahJongCanvas extends Canvas {
             if (scrollingDown) {
                 shift = -1;
             }
-            drawGameMenuItem(53, 59 - (transitionStep << 2) - (transitionStep << 1), (gameMenuTop + shift + 6) % 6, !scrollingDown);
-            drawGameMenuItem(53, 89 - (transitionStep << 2) - (transitionStep << 1), (gameMenuTop + 1 + shift) % 6, false);
-            drawGameMenuItem(53, 119 - (transitionStep << 2) - (transitionStep << 1), (gameMenuTop + 2 + shift) % 6, false);
-            drawGameMenuItem(53, 149 - (transitionStep << 2) - (transitionStep << 1), (gameMenuTop + 3 + shift) % 6, scrollingDown);
+            drawGameMenuItem(53, 59 - transitionStep * 6, (gameMenuTop + shift + 6) % 6, !scrollingDown);
+            drawGameMenuItem(53, 89 - transitionStep * 6, (gameMenuTop + 1 + shift) % 6, false);
+            drawGameMenuItem(53, 119 - transitionStep * 6, (gameMenuTop + 2 + shift) % 6, false);
+            drawGameMenuItem(53, 149 - transitionStep * 6, (gameMenuTop + 3 + shift) % 6, scrollingDown);
             bufferGraphics.setClip(0, 0, 176, 204);
             repaint(51, 59, 72, 85);
         }
@@ -5337,10 +5327,10 @@ public final class MahJongCanvas extends Canvas {
             if (scrollingDown) {
                 shift = -1;
             }
-            drawMainMenuItem(95, 95 - (transitionStep << 2) - (transitionStep << 1), (mainMenuTop + shift + mainMenuCount) % mainMenuCount, !scrollingDown);
-            drawMainMenuItem(95, 125 - (transitionStep << 2) - (transitionStep << 1), (mainMenuTop + shift + 1) % mainMenuCount, false);
-            drawMainMenuItem(95, 155 - (transitionStep << 2) - (transitionStep << 1), (mainMenuTop + shift + 2) % mainMenuCount, false);
-            drawMainMenuItem(95, 185 - (transitionStep << 2) - (transitionStep << 1), (mainMenuTop + shift + 3) % mainMenuCount, scrollingDown);
+            drawMainMenuItem(95, 95 - transitionStep * 6, (mainMenuTop + shift + mainMenuCount) % mainMenuCount, !scrollingDown);
+            drawMainMenuItem(95, 125 - transitionStep * 6, (mainMenuTop + shift + 1) % mainMenuCount, false);
+            drawMainMenuItem(95, 155 - transitionStep * 6, (mainMenuTop + shift + 2) % mainMenuCount, false);
+            drawMainMenuItem(95, 185 - transitionStep * 6, (mainMenuTop + shift + 3) % mainMenuCount, scrollingDown);
             bufferGraphics.setClip(0, 0, 176, 204);
             repaint(90, 95, 80, 85);
         }

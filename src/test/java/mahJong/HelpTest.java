@@ -40,11 +40,11 @@ public class HelpTest {
         Game.press(Game.BACK);
         Game.waitForState(GameConstants.STATE_HELP);
         // The right soft key opens the detail too; the first fan's page is a list.
-        while (canvas.helpScroll + canvas.helpCursor != GameConstants.FAN_WITH_LIST_1) {
-            Game.press(canvas.helpScroll + canvas.helpCursor > GameConstants.FAN_WITH_LIST_1 ? Game.up : Game.down);
+        while (canvas.helpScroll + canvas.helpCursor != Yaku.THIRTEEN_ORPHANS) {
+            Game.press(canvas.helpScroll + canvas.helpCursor > Yaku.THIRTEEN_ORPHANS ? Game.up : Game.down);
         }
         Game.press(Game.SELECT);
-        assertEquals(GameConstants.FAN_WITH_LIST_1, canvas.selectedFan);
+        assertEquals(Yaku.THIRTEEN_ORPHANS, canvas.selectedFan);
         assertTrue(canvas.returnToGame);
         Game.press('*');
         Game.waitForState(GameConstants.STATE_PLAYING);
