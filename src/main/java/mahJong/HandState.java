@@ -59,9 +59,9 @@ public final class HandState {
 	private int wins;
 	private int gamesPlayed;
 
-	public void addBonus(int i) {
+	public void addBonus(int amount) {
 
-		additional += i;
+		additional += amount;
 
 	}
 
@@ -1945,16 +1945,16 @@ public final class HandState {
 	 * sorted tiles.
 	 */
 	public final int findConcealedKong(int n) {
-		int kindCount = -1;
+		int pos = -1;
 		if (tileCount > 3) {
 			for (int m = n; m + 3 < tileCount; m++) {
 				if (tiles[m] == tiles[m + 1] && tiles[m + 1] == tiles[m + 2] && tiles[m + 2] == tiles[m + 3]) {
-					kindCount = m;
+					pos = m;
 					break;
 				}
 			}
 		}
-		return kindCount;
+		return pos;
 	}
 
 	/**
@@ -2368,8 +2368,8 @@ public final class HandState {
 		bonusCount--;
 	}
 
-	public final void subtractAdditional(int tAdditional) {
-		additional -= tAdditional;
+	public final void subtractAdditional(int amount) {
+		additional -= amount;
 	}
 
 	/**
@@ -2435,18 +2435,18 @@ public final class HandState {
 		this.pointBase = pointBase;
 	}
 
-	public final void setBonusCount(int c) {
+	public final void setBonusCount(int bonusCount) {
 
-		bonusCount = c;
+		this.bonusCount = bonusCount;
 	}
 
 	public final void setRoundWind(int roundWind) {
 		this.roundWind = roundWind;
 	}
 
-	public final void setAdditional(int ad) {
+	public final void setAdditional(int additional) {
 
-		this.additional = ad;
+		this.additional = additional;
 	}
 
 	public final void setFlowers(int flowers) {
